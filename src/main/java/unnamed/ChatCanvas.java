@@ -9156,6 +9156,10 @@ public static int incrementShots(ChatCanvas canvas) {
 	 */
 	static final class ActionThread extends Thread {
 
+		// the six images the start-up task hands to the canvas, by role
+		private static final String[] IMAGES = { "selector", "actions_icon", "scroll_arrows",
+				"arrow_icon", "back_icon", "add_buddy_icon" };
+
 		private final ChatCanvas canvas;
 		private final int id;
 
@@ -9165,10 +9169,72 @@ public static int incrementShots(ChatCanvas canvas) {
 		}
 
 		public void run() {
-			switch (id) {
-			default:
-				break;
+			try {
+				switch (id) {
+				case 1:
+					startUp();
+					break;
+				case 7:
+					// blinks the message icon and the room-list notice until debugMode is set
+					do {
+						cursorBlink = !cursorBlink;
+						canvas.repaint();
+						sleep(idleLimit);
+					} while (!debugMode);
+					break;
+				case 32:
+					// blinks the caret while the field that was opened is still edited
+					TextInput field = getLoader(canvas);
+					while (getLoader(canvas) == field
+							&& (isLoaded(canvas) || isPaintPending(canvas) || isShowHelp(canvas))) {
+						cursorBlink = !cursorBlink;
+						canvas.repaint();
+						sleep(idleLimit / 2);
+					}
+					break;
+				case 45:
+					// the notice hides itself at the first paint after its time
+					sleep(2100);
+					canvas.repaint();
+					break;
+				default:
+					break;
+				}
+			} catch (InterruptedException e) {
 			}
+		}
+
+		// Logo, then the loading bar while the images load, then the blinking prompt until a key.
+		private void startUp() throws InterruptedException {
+			canvas.repaint();
+			sleep(getFrameDelay());
+			setNeedsRedraw(canvas, true);
+			Image[] images = new Image[IMAGES.length];
+			for (int i = 0; i < IMAGES.length; i++) {
+				setPhase(canvas, 100 * i / IMAGES.length);
+				canvas.repaint();
+				if ((images[i] = loadImage(canvas, IMAGES[i])) == null) {
+					canvas.setStatus("error loading resources at " + getFrameIndex(canvas) + ".#"
+							+ IMAGES[i]);
+					return;
+				}
+			}
+			setBgImage(canvas, images[0]);
+			setOverlayImage(canvas, images[1]);
+			setBackImage(canvas, images[2]);
+			setMenuImage(canvas, images[3]);
+			setBackButtonImage(canvas, images[4]);
+			setInfoImage(canvas, images[5]);
+			setPhase(canvas, 100);
+			setPaused(canvas, false);
+			while (!isRunning(canvas) && !isPaused(canvas)) {
+				cursorBlink = !cursorBlink;
+				canvas.repaint();
+				sleep(idleLimit / 2);
+			}
+			if (getSelected(canvas) == 1)
+				setSelected(canvas, "".equals(getAudio().name) ? 87 : 3);
+			canvas.repaint();
 		}
 	}
 }

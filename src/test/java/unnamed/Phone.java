@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+import looksoft.Main;
+
+/**
+ * The program started in MicroEmulator's headless mode, driven by keys and painted offscreen.
+ * Record stores are files under the test user's home, so they outlive a restart.
+ */
+public final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+	static final Vector requests = new Vector();
+	static boolean destroyed;
+
+	final Main midlet;
+	final ChatCanvas canvas;
+	final Image screen = Image.createImage(208, 208);
+
+	private Phone(Main midlet, ChatCanvas canvas) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+	}
+
+	/** Starts the MIDlet; fresh wipes the phone's record stores first. */
+	static Phone start(boolean fresh) throws Exception {
+		if (fresh)
+			delete(new File(System.getProperty("user.home"), ".microemulator"));
+		Main old = Main.currentMidlet;
+		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "looksoft.Main" });
+		for (int i = 0; i < 100; i++) {
+			Main m = Main.currentMidlet;
+			if (m != old && m != null && Display.getDisplay(m).getCurrent() instanceof ChatCanvas) {
+				watch();
+				return new Phone(m, (ChatCanvas) Display.getDisplay(m).getCurrent());
+			}
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("the MIDlet did not start");
+	}
+
+	/** Starts the program and presses a key at the prompt, as far as the help or menu screen. */
+	static Phone started(boolean fresh) throws Exception {
+		final Phone phone = start(fresh);
+		phone.await("loaded", new Check() {
+			public boolean ok() throws Exception {
+				return phone.intField("errorLine") == 100;
+			}
+		});
+		phone.press(FIRE);
+		phone.await("menu", new Check() {
+			public boolean ok() throws Exception {
+				return phone.state() != 1;
+			}
+		});
+		return phone;
+	}
+
+	// records what the MIDlet asks of the emulator
+	private static void watch() {
+		final MicroEmulator real = MIDletBridge.getMicroEmulator();
+		destroyed = false;
+		requests.removeAllElements();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+						if (m.getName().equals("platformRequest")) {
+							requests.addElement(a[0]);
+							return Boolean.FALSE;
+						}
+						if (m.getName().equals("notifyDestroyed"))
+							destroyed = true;
+						return m.invoke(real, a);
+					}
+				}));
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		f.delete();
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	void await(String what, Check check) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (check.ok())
+				return;
+			Thread.sleep(50);
+			paint();
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	void press(int key) {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		paint();
+	}
+
+	void press(int key, int times) {
+		for (int i = 0; i < times; i++)
+			press(key);
+	}
+
+	Image paint() {
+		canvas.paint(screen.getGraphics());
+		return screen;
+	}
+
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** Counts the pixels of a colour in a rectangle of the last paint. */
+	int count(int color, int x, int y, int w, int h) {
+		int[] rgb = new int[w * h];
+		screen.getRGB(rgb, 0, w, x, y, w, h);
+		int n = 0;
+		for (int i = 0; i < rgb.length; i++)
+			if ((rgb[i] & 0xFFFFFF) == color)
+				n++;
+		return n;
+	}
+
+	int state() throws Exception {
+		return intField("screenState");
+	}
+
+	int intField(String name) throws Exception {
+		return ((Integer) get(name)).intValue();
+	}
+
+	Object get(String name) throws Exception {
+		Field f = ChatCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	void set(String name, Object value) throws Exception {
+		Field f = ChatCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(canvas, value);
+	}
+}
