@@ -9226,8 +9226,9 @@ public static int incrementShots(ChatCanvas canvas) {
 			setBackButtonImage(canvas, images[4]);
 			setInfoImage(canvas, images[5]);
 			setPhase(canvas, 100);
-			setPaused(canvas, false);
-			while (!isRunning(canvas) && !isPaused(canvas)) {
+			// a key release sets startTime to 0, so each tick below also notices a short press
+			nextTickId(canvas);
+			while (!isRunning(canvas) && nextTickId(canvas) != 0) {
 				cursorBlink = !cursorBlink;
 				canvas.repaint();
 				sleep(idleLimit / 2);
