@@ -6,15 +6,16 @@ import javax.microedition.lcdui.Image;
 /**
  * A chat user: the own profile, another user in a room, a buddy or a search result. Positions are
  * map pixels of the top-left corner of the 17 x 45 avatar box. Each body part is drawn from a
- * horizontal strip of FRAMES frames; while the avatar walks or plays an action, the frames advance
- * with each tick.
+ * horizontal strip of FRAMES frames; while the avatar walks or plays an action, it moves and its
+ * frames advance every TICK ms.
  */
 public final class Avatar {
 
 	static final int FRAMES = 4;
-	// walk speed in map pixels per tick, and ticks per frame of an action
+	// walk speed in map pixels per tick, and the length of an action in ticks
 	private static final int STEP = 3;
 	private static final int ACTION_TICKS = 3 * FRAMES;
+	private static final long TICK = 50L;
 
 	public String name = "";
 	public String password = "";
@@ -46,6 +47,7 @@ public final class Avatar {
 	public String message;
 
 	private boolean animating;
+	private long last;
 	private final Vector moves = new Vector();
 
 	public Avatar() {
@@ -63,12 +65,21 @@ public final class Avatar {
 		return 45;
 	}
 
+	/**
+	 * Also advances the walk or action to the present, so every paint shows where it has got to.
+	 */
 	public boolean isAnimating() {
+		long now = System.currentTimeMillis();
+		while (animating && now - last >= TICK) {
+			last += TICK;
+			step();
+		}
 		return animating;
 	}
 
 	public void setAnimating(boolean animating) {
 		this.animating = animating;
+		last = System.currentTimeMillis();
 		if (!animating)
 			moves.removeAllElements();
 	}
@@ -80,13 +91,8 @@ public final class Avatar {
 		moves.addElement(move);
 	}
 
-	/**
-	 * One step of the walk towards the first queued target, or one tick of an action. The walk or
-	 * action ends the animation when it is done.
-	 */
-	public void tick() {
-		if (!animating)
-			return;
+	// One step of the walk towards the first queued target, or one tick of an action.
+	private void step() {
 		walkStep++;
 		walkFrame = walkStep / 2 % FRAMES;
 		if (moves.isEmpty()) {

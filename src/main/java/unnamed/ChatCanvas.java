@@ -6795,6 +6795,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			// maxUsers takes every digit gathered since the first comma outside fields 2 and 3,
 			// the same rule as inside the loop. Empty input throws here on an empty buffer.
 			room.maxUsers = Integer.parseInt( roomNums.toString() );
+			room.joinable = screenState != 5;
 			rooms.addElement( room );
 
 			sortRooms();
@@ -9152,7 +9153,8 @@ public static int incrementShots(ChatCanvas canvas) {
     return canvas.cacheClears++;
 }
 	/**
-	 * The canvas's background tasks, one thread each; id picks the task.
+	 * The canvas's background tasks, one thread each; id picks the task. The network tasks go
+	 * through the Session and report a refusal or a lost link in a message.
 	 */
 	static final class ActionThread extends Thread {
 
@@ -9169,6 +9171,8 @@ public static int incrementShots(ChatCanvas canvas) {
 		}
 
 		public void run() {
+			Session session = getScene(canvas);
+			Avatar me = getAudio();
 			try {
 				switch (id) {
 				case 1:
@@ -9182,6 +9186,40 @@ public static int incrementShots(ChatCanvas canvas) {
 						sleep(idleLimit);
 					} while (!debugMode);
 					break;
+				case 26:
+					roomLoop();
+					break;
+				case 27:
+					logIn(session);
+					canvas.connecting = false;
+					rooms(session);
+					break;
+				case 28:
+					try {
+						session.request("LOGOUT", new String[0]);
+					} catch (IOException e) {
+					}
+					canvas.exitGame();
+					break;
+				case 29:
+					join(session);
+					break;
+				case 30:
+					// private when the avatar menu or the top bar picked a user, else to the room
+					String text = getLoader(canvas).text;
+					if (hasFocus(canvas) || isSoundEnabled(canvas))
+						session.request("TELL", new String[] { getPlayerName(canvas), text });
+					else
+						session.request("SAY", new String[] { text });
+					break;
+				case 31:
+					session.request("LEAVE", new String[0]);
+					setStatusText(canvas, null);
+					setDirty(canvas, false);
+					// back on a room list, the list is brought up to date
+					if (getSelected(canvas) == 5 || getSelected(canvas) == 6)
+						rooms(session);
+					break;
 				case 32:
 					// blinks the caret while the field that was opened is still edited
 					TextInput field = getLoader(canvas);
@@ -9192,15 +9230,321 @@ public static int incrementShots(ChatCanvas canvas) {
 						sleep(idleLimit / 2);
 					}
 					break;
+				case 33:
+					profilePanel(session);
+					break;
+				case 34:
+					rooms(session);
+					break;
+				case 35:
+					canvas.avatarBytes = getVideoControl(canvas).getSnapshot(null);
+					setCoverImage(canvas, Image.createImage(canvas.avatarBytes, 0, canvas.avatarBytes.length));
+					initMedia(canvas);
+					break;
+				case 36:
+					create(session);
+					break;
+				case 37:
+					logIn(session);
+					session.request("UPLOAD", new String[0], canvas.avatarBytes);
+					setScrolling(canvas, true);
+					setHovering(canvas, false);
+					break;
+				case 39:
+					StringBuffer names = new StringBuffer();
+					for (int i = 0; i < getEffects(canvas).size(); i++)
+						names.append(((Avatar) getEffects(canvas).elementAt(i)).name).append(';');
+					logIn(session);
+					canvas.updateOnlineStatus(session.request("STATUS", new String[] { names.toString() })[0]);
+					break;
+				case 40:
+					Avatar wanted = getPlayer2(canvas);
+					logIn(session);
+					String[] found = session.request("SEARCH", new String[] {
+							wanted.name == null ? "" : wanted.name, String.valueOf(wanted.age),
+							String.valueOf(getSpawnDelay(canvas)), wanted.country });
+					setWaiting(canvas, false);
+					canvas.setBuddyList(found[0]);
+					break;
+				case 41:
+				case 42:
+					String name = getPlayerName(canvas);
+					if (id == 41)
+						getCache(canvas).put(name, name);
+					else
+						getCache(canvas).remove(name);
+					canvas.saveBlockList();
+					setInGame(canvas, false);
+					canvas.repaint();
+					logIn(session);
+					session.request(id == 41 ? "BLOCK" : "UNBLOCK", new String[] { name });
+					break;
+				case 43:
+					// the walk target, found as the key handler found it, on the 0..1000 scale
+					int x = Math.max(1, Math.min(getOriginX(canvas) - 17, getOffsetX(canvas) + getBoundsW(canvas)));
+					int y = Math.max(1, Math.min(getOriginY(canvas) - 45, getOffsetY(canvas)
+							- loadImage(canvas, "top_bar").getHeight() + getBoundsH(canvas)));
+					session.request("MOVE", new String[] { String.valueOf(x * 1000 / (getOriginX(canvas) - 17)),
+							String.valueOf(y * 1000 / (getOriginY(canvas) - 45)) });
+					break;
+				case 44:
+					session.request("ACT", new String[] { String.valueOf(me.animation) });
+					break;
 				case 45:
 					// the notice hides itself at the first paint after its time
 					sleep(2100);
 					canvas.repaint();
 					break;
+				case 46:
+					logIn(session);
+					session.request("INVITE", new String[] { getPlayerName(canvas),
+							String.valueOf(isLoadingDone(canvas)) });
+					break;
+				case 47:
+					boolean accepted = isDirty(canvas);
+					session.request("ANSWER", new String[] { getStatusText(canvas), String.valueOf(accepted) });
+					if (accepted) {
+						// the invite prompt switches to the home; the join waits for that
+						for (int i = 0; i < 40 && getSelected(canvas) != 7 && getSelected(canvas) != 8; i++)
+							sleep(50);
+						join(session);
+					} else
+						setStatusText(canvas, null);
+					break;
+				case 48:
+					// the own avatar walks on the spot while a request runs
+					updateArea(canvas, 2, me.bodyStyle, me.hairStyle, me.shirtStyle, me.legsStyle, me.male);
+					me.animation = 2;
+					while (isWaiting(canvas) || isMoving(canvas)) {
+						me.setAnimating(true);
+						me.walkFrame = (me.walkFrame + 1) % Avatar.FRAMES;
+						canvas.repaint();
+						sleep(200);
+					}
+					me.setAnimating(false);
+					canvas.repaint();
+					break;
+				case 49:
+					logIn(session);
+					String[] where = session.request("WHERE", new String[] { getPlayerName(canvas) });
+					setConnected(canvas, false);
+					canvas.setRoomInfo(where.length > 0 ? where[0] : null);
+					break;
+				case 50:
+					try {
+						session.request("PROFILE", new String[] { me.name, me.password, String.valueOf(me.male),
+								String.valueOf(me.age), me.country, me.description });
+						canvas.showMessage("Profile saved");
+					} finally {
+						if (!session.connected)
+							session.disconnect();
+					}
+					break;
+				case 51:
+					try {
+						session.request("REGISTER", new String[] { me.name, me.password, String.valueOf(me.male),
+								String.valueOf(me.age), me.country, me.description, me.email });
+						setEnabled(true);
+						saveProfile();
+						canvas.showMessage("Registration completed");
+					} finally {
+						if (!session.connected)
+							session.disconnect();
+					}
+					break;
+				case 52:
+					logIn(session);
+					session.request("PHOTO", new String[0]);
+					canvas.setAvatarImage(Image.createImage(session.photo, 0, session.photo.length));
+					setWaiting(canvas, false);
+					break;
+				case 53:
+					logIn(session);
+					session.request("UNPHOTO", new String[0]);
+					setCoverImage(canvas, null);
+					break;
 				default:
 					break;
 				}
 			} catch (InterruptedException e) {
+			} catch (Exception e) {
+				failed(e.getMessage());
+			}
+			canvas.repaint();
+		}
+
+		// A refusal or failure, shown where the current screen shows messages.
+		private void failed(String reason) {
+			setWaiting(canvas, false);
+			setFinished(canvas, false);
+			setHovering(canvas, false);
+			setExitRequested(canvas, false);
+			setShaking(canvas, false);
+			if (id == 27 || id == 29 || id == 34 || id == 36 || id == 40)
+				canvas.setMessage(reason);
+			else if (id == 50 || id == 51)
+				canvas.showMessage(reason);
+			else {
+				setErrorText(canvas, reason);
+				setLastTick(canvas, System.currentTimeMillis());
+			}
+			if (id == 27)
+				getScene(canvas).disconnect();
+			else if (id == 36)
+				setSelected(canvas, getCursor(canvas));
+		}
+
+		private void logIn(Session session) throws IOException {
+			if (session.connected)
+				return;
+			StringBuffer blocked = new StringBuffer();
+			for (Enumeration e = getCache(canvas).keys(); e.hasMoreElements();)
+				blocked.append(e.nextElement()).append(';');
+			session.request("LOGIN", new String[] { getAudio().name, getAudio().password, blocked.toString() });
+			session.connected = true;
+		}
+
+		private void rooms(Session session) throws IOException {
+			boolean text = getSelected(canvas) == 6 || getSelected(canvas) == 8;
+			canvas.parseEntries(session.request("ROOMS", new String[] { String.valueOf(text) })[0]);
+		}
+
+		// The own look, gender and a start position as the others need them.
+		private String[] look(String target, int at) {
+			Avatar me = getAudio();
+			return new String[] { target, String.valueOf(me.male), String.valueOf(me.hairStyle),
+					String.valueOf(me.shirtStyle), String.valueOf(me.legsStyle), String.valueOf(me.bodyStyle),
+					String.valueOf(at), String.valueOf(at) };
+		}
+
+		// The room as getStatusString names it: a list room, a home, the room of a buddy.
+		private void join(Session session) throws IOException {
+			int from = getSelected(canvas);
+			boolean buddy = from == 10 || from == 16;
+			if (buddy) {
+				setCaption(canvas, getTitle(canvas));
+				setVisible2(canvas, true);
+			}
+			String target = canvas.getStatusString();
+			if (buddy && isShowHelp(canvas))
+				target += ";" + getMessage(canvas);
+			boolean text = target.indexOf(";true") > 0;
+			int at = getStatusText(canvas) != null || isDirty(canvas) ? 500 : 400;
+			setVisible2(canvas, false);
+			setStatusText(canvas, null);
+			setDirty(canvas, false);
+			entered(session.request("JOIN", look(target, at))[0], buddy, text);
+		}
+
+		private void create(Session session) throws IOException {
+			boolean text = getCursor(canvas) == 6;
+			String password = getSubcaption(canvas) == null ? "" : getSubcaption(canvas);
+			String[] look = look(null, 400);
+			String[] fields = new String[look.length + 3];
+			fields[0] = getCaption(canvas);
+			fields[1] = password;
+			fields[2] = String.valueOf(getCombo(canvas) + 2);
+			fields[3] = String.valueOf(text);
+			System.arraycopy(look, 1, fields, 4, look.length - 1);
+			String others = session.request("CREATE", fields)[0];
+			setSubcaption(canvas, null);
+			entered(others, true, text);
+			setVisible2(canvas, false);
+			setOffsetX(canvas, 104);
+			setOffsetY(canvas, 104);
+		}
+
+		// Sets the scene up after a join: the others, then the room screen.
+		private void entered(String others, boolean prepare, boolean text) {
+			if (prepare) {
+				setCursor(canvas, text ? 6 : 5);
+				if (!text)
+					canvas.enterRoom();
+			}
+			if (text) {
+				int bar = loadImage(canvas, "top_bar").getHeight();
+				setBonus(canvas, (208 - 2 * bar - loadImage(canvas, "bottom_bar").getHeight()) / bar);
+			}
+			if (others.length() > 0)
+				canvas.receiveUsers(others);
+			canvas.resetChatState();
+			if (!isMuted(canvas))
+				new ActionThread(canvas, 26).start();
+		}
+
+		// Opens the profile panel of the selected user, sliding it up, or closes it.
+		private void profilePanel(Session session) throws Exception {
+			if (getMusic(canvas) != null) {
+				while (getEnergy(canvas) < 208) {
+					increaseEnergy(canvas, 16);
+					canvas.repaint();
+					sleep(30);
+				}
+				setResetFlag(canvas, false);
+				setMusic(canvas, null);
+				setShaking(canvas, false);
+				setFading(canvas, false);
+				return;
+			}
+			setShaking(canvas, true);
+			setUrl(canvas, "Downloading...");
+			setExitRequested(canvas, true);
+			canvas.repaint();
+			logIn(session);
+			String[] f = session.request("USER", new String[] { getPlayerName(canvas) });
+			Avatar user = new Avatar(f[0]);
+			user.male = "true".equals(f[1]);
+			user.age = Integer.parseInt(f[2]);
+			user.country = f[3];
+			user.description = f[4];
+			if (session.photo != null)
+				user.photo = Image.createImage(session.photo, 0, session.photo.length);
+			setMusic(canvas, user);
+			setResetFlag(canvas, true);
+			setExitRequested(canvas, false);
+			setWaiting(canvas, false);
+			while (getEnergy(canvas) > 69) {
+				decreaseEnergy(canvas, Math.min(16, getEnergy(canvas) - 69));
+				canvas.repaint();
+				sleep(30);
+			}
+			increaseEnergy(canvas, 69 - getEnergy(canvas));
+			setFading(canvas, true);
+		}
+
+		// Repaints the room and moves the hand while a direction key is held; runs from the first
+		// room on, once.
+		private void roomLoop() throws InterruptedException {
+			synchronized (ActionThread.class) {
+				if (isMuted(canvas))
+					return;
+				setMuted(canvas, true);
+			}
+			while (true) {
+				int screen = getSelected(canvas);
+				if (isRunning(canvas) && (screen == 7 || screen == 8)) {
+					int step = getSpawnCounter(canvas);
+					switch (canvas.getGameAction(getLevel(canvas))) {
+					case UP:
+						decreaseOffsetY(canvas, step);
+						break;
+					case DOWN:
+						increaseOffsetY(canvas, step);
+						break;
+					case LEFT:
+						decreaseOffsetX(canvas, step);
+						break;
+					case RIGHT:
+						increaseOffsetX(canvas, step);
+						break;
+					}
+					setOffsetX(canvas, Math.max(0, Math.min(207, getOffsetX(canvas))));
+					setOffsetY(canvas, Math.max(0, Math.min(207, getOffsetY(canvas))));
+					if (step < getMaxItems(canvas))
+						advanceSpawnCounter(canvas, 1);
+				}
+				canvas.repaint();
+				sleep(50);
 			}
 		}
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -12,6 +14,8 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+
+import chatserver.ChatServer;
 
 import looksoft.Main;
 
@@ -25,6 +29,8 @@ public final class Phone {
 
 	static final Vector requests = new Vector();
 	static boolean destroyed;
+	private static ChatServer server;
+	private static int names;
 
 	final Main midlet;
 	final ChatCanvas canvas;
@@ -37,15 +43,19 @@ public final class Phone {
 
 	/** Starts the MIDlet; fresh wipes the phone's record stores first. */
 	static Phone start(boolean fresh) throws Exception {
-		if (fresh)
+		if (fresh) {
 			delete(new File(System.getProperty("user.home"), ".microemulator"));
+			ChatCanvas.setEnabled(false);
+		}
 		Main old = Main.currentMidlet;
 		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "looksoft.Main" });
 		for (int i = 0; i < 100; i++) {
 			Main m = Main.currentMidlet;
 			if (m != old && m != null && Display.getDisplay(m).getCurrent() instanceof ChatCanvas) {
 				watch();
-				return new Phone(m, (ChatCanvas) Display.getDisplay(m).getCurrent());
+				Phone phone = new Phone(m, (ChatCanvas) Display.getDisplay(m).getCurrent());
+				((Hashtable) phone.canvas.imageCache).put("SERVER_ADDRESS", "socket://127.0.0.1:" + server().port());
+				return phone;
 			}
 			Thread.sleep(50);
 		}
@@ -66,6 +76,37 @@ public final class Phone {
 				return phone.state() != 1;
 			}
 		});
+		return phone;
+	}
+
+	/** The chat server stand-in, on a free loopback port, shared by all tests. */
+	static synchronized ChatServer server() throws IOException {
+		if (server == null) {
+			server = new ChatServer(0);
+			server.start();
+		}
+		return server;
+	}
+
+	/** A user name no test has used yet (names are letters only). */
+	static String unique(String base) {
+		int n = ++names;
+		StringBuffer s = new StringBuffer(base);
+		do {
+			s.append((char) ('a' + n % 26));
+			n /= 26;
+		} while (n > 0);
+		return s.toString();
+	}
+
+	/** A phone past the start screens whose profile the server knows, saved on the phone. */
+	static Phone registered(String name) throws Exception {
+		Peer.user(name).close();
+		Phone phone = started(true);
+		phone.canvas.getProfile().name = name;
+		phone.canvas.getProfile().password = "pw";
+		ChatCanvas.saveProfile();
+		phone.press(SOFT2);
 		return phone;
 	}
 
@@ -114,6 +155,21 @@ public final class Phone {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 		paint();
+	}
+
+	/** Types the letters as a full keyboard would. */
+	void type(String text) {
+		for (int i = 0; i < text.length(); i++)
+			press(text.charAt(i));
+	}
+
+	/** Waits until the field holds the value. */
+	void awaitField(final String name, final Object value) throws Exception {
+		await(name + " = " + value, new Check() {
+			public boolean ok() throws Exception {
+				return value.equals(get(name));
+			}
+		});
 	}
 
 	void press(int key, int times) {
