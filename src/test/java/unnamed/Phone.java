@@ -51,9 +51,11 @@ public final class Phone {
 		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "looksoft.Main" });
 		for (int i = 0; i < 100; i++) {
 			Main m = Main.currentMidlet;
-			if (m != old && m != null && Display.getDisplay(m).getCurrent() instanceof ChatCanvas) {
+			Field own = Main.class.getDeclaredField("canvas");
+			own.setAccessible(true);
+			if (m != old && m != null && own.get(m) != null && Display.getDisplay(m).getCurrent() == own.get(m)) {
 				watch();
-				Phone phone = new Phone(m, (ChatCanvas) Display.getDisplay(m).getCurrent());
+				Phone phone = new Phone(m, (ChatCanvas) own.get(m));
 				((Hashtable) phone.canvas.imageCache).put("SERVER_ADDRESS", "socket://127.0.0.1:" + server().port());
 				return phone;
 			}
@@ -161,6 +163,22 @@ public final class Phone {
 	void type(String text) {
 		for (int i = 0; i < text.length(); i++)
 			press(text.charAt(i));
+	}
+
+	void awaitState(final int state) throws Exception {
+		await("state " + state, new Check() {
+			public boolean ok() throws Exception {
+				return state() == state;
+			}
+		});
+	}
+
+	/** Holds a key down for a while, as a thumb does. */
+	void hold(int key, int ms) throws Exception {
+		canvas.keyPressed(key);
+		Thread.sleep(ms);
+		canvas.keyReleased(key);
+		paint();
 	}
 
 	/** Waits until the field holds the value. */
