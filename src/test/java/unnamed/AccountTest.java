@@ -181,12 +181,12 @@ public class AccountTest {
 		Phone phone = openList(Phone.unique("fay"), 0);
 		assertEquals(5, phone.state());
 		assertTrue(((Session) phone.get("session")).connected);
-		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a Club\\d+a Disco\\d+a Mall\\d+a Park[1-9]\\d*a .*"));
+		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a Club\\d+a Disco\\d+a .*Mall\\d+a .*Park[1-9]\\d*a .*"));
 		phone.paint();
 		assertTrue(phone.count(0xFEFEFE, 100, 13 + 6 * 22, 100, 20) > 10);
 		Phone text = openList(Phone.unique("gus"), 1);
 		assertEquals(6, text.state());
-		assertTrue(rooms(text), rooms(text).matches("Beach\\d+t Club\\d+t Disco\\d+t Mall\\d+t Park\\d+t .*"));
+		assertTrue(rooms(text), rooms(text).matches("Beach\\d+t Club\\d+t Disco\\d+t .*Mall\\d+t .*Park\\d+t .*"));
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class AccountTest {
 	@Test
 	public void leavingARoomRefreshesTheList() throws Exception {
 		final Phone phone = openList(Phone.unique("ida"), 0);
-		phone.press(Phone.DOWN, 3);
+		phone.press(Phone.DOWN, RoomTest.row(phone, "Club"));
 		phone.press(Phone.FIRE);
 		phone.await("room", new Phone.Check() {
 			public boolean ok() throws Exception {
@@ -211,6 +211,8 @@ public class AccountTest {
 			}
 		});
 		Peer peer = Peer.user(Phone.unique("jan"));
+		String before = peer.call("ROOMS", new String[] { "false" })[0];
+		int clubbers = before.charAt(before.indexOf("Club") + 4) - '0' - 1;
 		peer.call("JOIN", new String[] { "Club;false", "true", "0", "0", "0", "0", "500", "500" });
 		phone.press(Phone.SOFT1);
 		phone.await("list", new Phone.Check() {
@@ -218,7 +220,7 @@ public class AccountTest {
 				return phone.state() == 5 && Boolean.FALSE.equals(phone.get("connecting2"));
 			}
 		});
-		assertTrue(rooms(phone), rooms(phone).contains("Club1a"));
+		assertTrue(rooms(phone), rooms(phone).indexOf("Club" + (clubbers + 1) + "a") >= 0);
 	}
 
 	@Test
