@@ -9430,10 +9430,13 @@ public static int incrementShots(ChatCanvas canvas) {
 				target += ";" + getMessage(canvas);
 			boolean text = target.indexOf(";true") > 0;
 			int at = getStatusText(canvas) != null || isDirty(canvas) ? 500 : 400;
-			setVisible2(canvas, false);
-			setStatusText(canvas, null);
-			setDirty(canvas, false);
-			entered(session.request("JOIN", look(target, at))[0], buddy, text);
+			try {
+				entered(session.request("JOIN", look(target, at))[0], buddy, text);
+			} finally {
+				setVisible2(canvas, false);
+				setStatusText(canvas, null);
+				setDirty(canvas, false);
+			}
 		}
 
 		private void create(Session session) throws IOException {

@@ -156,8 +156,12 @@ public final class Session implements Runnable {
 			canvas.receiveAnimation(f[0], f[1]);
 		else if (type.equals("INVITED"))
 			canvas.receiveInvite(f[0]);
-		else if (type.equals("ANSWERED"))
+		else if (type.equals("ANSWERED")) {
 			canvas.handleInviteResponse(f[0], "true".equals(f[1]));
+			// an accepted invite takes the inviter home too
+			if ("true".equals(f[1]))
+				new ChatCanvas.ActionThread(canvas, 29).start();
+		}
 		else if (type.equals("BLOCKED"))
 			canvas.markBlocked(f[0]);
 		else if (type.equals("UNBLOCKED"))

@@ -10,12 +10,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * Registering, the own profile, logging in for the room lists, logging out, against the server.
  */
 public class AccountTest {
+
+	@After
+	public void tidy() throws Exception {
+		Phone.tidy();
+	}
+
 
 	// fills the registration form as a user does, row by row
 	static void fill(Phone phone, String name) throws Exception {

@@ -24,6 +24,7 @@ final class Peer extends Thread {
 		in = new DataInputStream(socket.getInputStream());
 		setDaemon(true);
 		start();
+		Phone.peers.addElement(this);
 	}
 
 	/** A registered, logged in user. */

@@ -28,6 +28,8 @@ public final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
 	static final Vector requests = new Vector();
+	static final Vector peers = new Vector();
+	private static Phone last;
 	static boolean destroyed;
 	private static ChatServer server;
 	private static int names;
@@ -55,7 +57,7 @@ public final class Phone {
 			own.setAccessible(true);
 			if (m != old && m != null && own.get(m) != null && Display.getDisplay(m).getCurrent() == own.get(m)) {
 				watch();
-				Phone phone = new Phone(m, (ChatCanvas) own.get(m));
+				Phone phone = last = new Phone(m, (ChatCanvas) own.get(m));
 				((Hashtable) phone.canvas.imageCache).put("SERVER_ADDRESS", "socket://127.0.0.1:" + server().port());
 				return phone;
 			}
@@ -79,6 +81,16 @@ public final class Phone {
 			}
 		});
 		return phone;
+	}
+
+	/** Ends what a test left: the other users' links and the last phone's. */
+	static void tidy() throws Exception {
+		while (!peers.isEmpty()) {
+			((Peer) peers.elementAt(0)).close();
+			peers.removeElementAt(0);
+		}
+		if (last != null)
+			((Session) last.get("session")).disconnect();
 	}
 
 	/** The chat server stand-in, on a free loopback port, shared by all tests. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -14,6 +15,12 @@ import org.junit.Test;
  * leave, make rooms.
  */
 public class RoomTest {
+
+	@After
+	public void tidy() throws Exception {
+		Phone.tidy();
+	}
+
 
 	static final String[] FAR = { "true", "1", "1", "1", "1", "900", "900" };
 

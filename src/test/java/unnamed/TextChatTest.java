@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * Text chat rooms with a second user: join, talk, scroll, the sender's menu, leave, make a room.
  */
 public class TextChatTest {
+
+	@After
+	public void tidy() throws Exception {
+		Phone.tidy();
+	}
+
 
 	static String[] join(String target) {
 		return new String[] { target, "true", "0", "0", "0", "0", "500", "500" };
