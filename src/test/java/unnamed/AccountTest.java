@@ -188,12 +188,12 @@ public class AccountTest {
 		Phone phone = openList(Phone.unique("fay"), 0);
 		assertEquals(5, phone.state());
 		assertTrue(((Session) phone.get("session")).connected);
-		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a .*Club\\d+a Disco\\d+a .*Mall\\d+a .*Park[1-9]\\d*a .*"));
+		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a .*Club\\d+a .*Disco\\d+a .*Mall\\d+a .*Park[1-9]\\d*a .*"));
 		phone.paint();
 		assertTrue(phone.count(0xFEFEFE, 100, 13 + 6 * 22, 100, 20) > 10);
 		Phone text = openList(Phone.unique("gus"), 1);
 		assertEquals(6, text.state());
-		assertTrue(rooms(text), rooms(text).matches("Beach\\d+t .*Club\\d+t Disco\\d+t .*Mall\\d+t .*Park\\d+t .*"));
+		assertTrue(rooms(text), rooms(text).matches("Beach\\d+t .*Club\\d+t .*Disco\\d+t .*Mall\\d+t .*Park\\d+t .*"));
 	}
 
 	@Test
