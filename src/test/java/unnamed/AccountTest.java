@@ -165,7 +165,8 @@ public class AccountTest {
 		phone.press(Phone.FIRE);
 		phone.await("rooms", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return phone.get("rooms") != null && Boolean.FALSE.equals(phone.get("connecting2"));
+				return phone.get("rooms") != null && Boolean.FALSE.equals(phone.get("connecting2"))
+						&& Boolean.FALSE.equals(phone.get("connected"));
 			}
 		});
 		return phone;

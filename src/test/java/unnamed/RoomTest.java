@@ -37,7 +37,7 @@ public class RoomTest {
 		for (int i = 0; i < rooms.size(); i++)
 			if (((ChatCanvas.Room) rooms.elementAt(i)).name.equals(room))
 				return i + 2;
-		throw new AssertionError(room + " is not listed");
+		throw new AssertionError(room + " is not listed: " + AccountTest.rooms(phone));
 	}
 
 	/** A phone in an avatar room of the list, or at home. */
