@@ -16,6 +16,7 @@ final class Peer extends Thread {
 	private final DataInputStream in;
 	private final Vector pushes = new Vector();
 	private String[] reply;
+	byte[] photo;
 	private String replyType;
 
 	Peer() throws IOException {
@@ -35,9 +36,13 @@ final class Peer extends Thread {
 		return p;
 	}
 
-	synchronized String[] call(String type, String[] fields) throws IOException {
+	String[] call(String type, String[] fields) throws IOException {
+		return call(type, fields, null);
+	}
+
+	synchronized String[] call(String type, String[] fields, byte[] bytes) throws IOException {
 		reply = null;
-		Session.write(out, type, fields, null);
+		Session.write(out, type, fields, bytes);
 		try {
 			while (reply == null)
 				wait(5000);
@@ -73,9 +78,11 @@ final class Peer extends Thread {
 				f[0] = type;
 				for (int i = 1; i < f.length; i++)
 					f[i] = in.readUTF();
-				in.readFully(new byte[in.readInt()]);
+				byte[] bytes = new byte[in.readInt()];
+				in.readFully(bytes);
 				if (type.equals("OK") || type.equals("ERR"))
 					synchronized (this) {
+						photo = bytes;
 						replyType = type;
 						reply = new String[f.length - 1];
 						System.arraycopy(f, 1, reply, 0, reply.length);
