@@ -159,6 +159,14 @@ public final class ChatServer extends Thread {
                 c.send(type, fields, null);
         }
 
+        // to everyone else in the room
+        void others(String type, String field) {
+            if (room != null)
+                for (Client c : room.members)
+                    if (c != this)
+                        c.send(type, new String[] { me(), field }, null);
+        }
+
         String me() {
             return account.name;
         }
@@ -234,31 +242,28 @@ public final class ChatServer extends Thread {
                 leave();
                 ok();
             } else if (type.equals("SAY")) {
-                if (room != null)
-                    for (Client c : room.members)
-                        if (c != this)
-                            c.send("SAID", new String[] { me(), f[0] }, null);
+                others("SAID", f[0]);
                 ok();
-            } else if (type.equals("TELL")) {
-                Account to = accounts.get(f[0]);
+            } else if (type.equals("TELL") || type.equals("INVITE")) {
+                // reaches an online user who has not blocked the sender
                 if (!online.containsKey(f[0]))
                     err(f[0] + " isn't online");
-                else if (to.blocked.contains(me()))
+                else if (accounts.get(f[0]).blocked.contains(me()))
                     err(f[0] + " has blocked you");
                 else {
-                    push(f[0], "PM", me(), f[1]);
+                    if (type.equals("TELL"))
+                        push(f[0], "PM", me(), f[1]);
+                    else
+                        push(f[0], "INVITED", me() + ";" + f[1]);
                     ok();
                 }
-            } else if (type.equals("MOVE") || type.equals("ACT")) {
-                if (type.equals("MOVE")) {
-                    x = Integer.parseInt(f[0]);
-                    y = Integer.parseInt(f[1]);
-                }
-                if (room != null)
-                    for (Client c : room.members)
-                        if (c != this)
-                            c.send(type.equals("MOVE") ? "MOVED" : "ACTED",
-                                    new String[] { me(), type.equals("MOVE") ? x + "," + y : f[0] }, null);
+            } else if (type.equals("MOVE")) {
+                x = Integer.parseInt(f[0]);
+                y = Integer.parseInt(f[1]);
+                others("MOVED", x + "," + y);
+                ok();
+            } else if (type.equals("ACT")) {
+                others("ACTED", f[0]);
                 ok();
             } else if (type.equals("USER")) {
                 Account a = accounts.get(f[0]);
@@ -294,16 +299,6 @@ public final class ChatServer extends Thread {
                     ok();
                 else
                     ok(c.room.name + ";" + c.room.text + ";" + c.room.type + (c.room.password.length() > 0 ? "p" : ""));
-            } else if (type.equals("INVITE")) {
-                Account to = accounts.get(f[0]);
-                if (!online.containsKey(f[0]))
-                    err(f[0] + " isn't online");
-                else if (to.blocked.contains(me()))
-                    err(f[0] + " has blocked you");
-                else {
-                    push(f[0], "INVITED", me() + ";" + f[1]);
-                    ok();
-                }
             } else if (type.equals("ANSWER")) {
                 push(f[0], "ANSWERED", me(), f[1]);
                 ok();
