@@ -9161,6 +9161,8 @@ public static int incrementShots(ChatCanvas canvas) {
 		// the six images the start-up task hands to the canvas, by role
 		private static final String[] IMAGES = { "selector", "actions_icon", "scroll_arrows",
 				"arrow_icon", "back_icon", "add_buddy_icon" };
+		// held by a room list load, so that two loads never fill one list
+		private static final Object LIST_LOAD = new Object();
 
 		private final ChatCanvas canvas;
 		private final int id;
@@ -9214,6 +9216,9 @@ public static int incrementShots(ChatCanvas canvas) {
 					break;
 				case 31:
 					session.request("LEAVE", new String[0]);
+					// the next room's title counts only its own users
+					if (canvas.users != null)
+						canvas.users.clear();
 					setStatusText(canvas, null);
 					setDirty(canvas, false);
 					// back on a room list, the list is brought up to date
@@ -9234,6 +9239,7 @@ public static int incrementShots(ChatCanvas canvas) {
 					profilePanel(session);
 					break;
 				case 34:
+					logIn(session);
 					rooms(session);
 					break;
 				case 35:
@@ -9404,9 +9410,15 @@ public static int incrementShots(ChatCanvas canvas) {
 			session.connected = true;
 		}
 
-		private void rooms(Session session) throws IOException {
-			boolean text = getSelected(canvas) == 6 || getSelected(canvas) == 8;
-			canvas.parseEntries(session.request("ROOMS", new String[] { String.valueOf(text) })[0]);
+		// One load at a time, of the list that the screen shows: the menu starts the load before it
+		// switches to the list screen.
+		private void rooms(Session session) throws IOException, InterruptedException {
+			synchronized (LIST_LOAD) {
+				while (getSelected(canvas) == 3)
+					sleep(10);
+				boolean text = getSelected(canvas) == 6 || getSelected(canvas) == 8;
+				canvas.parseEntries(session.request("ROOMS", new String[] { String.valueOf(text) })[0]);
+			}
 		}
 
 		// The own look, gender and a start position as the others need them.
@@ -9444,7 +9456,7 @@ public static int incrementShots(ChatCanvas canvas) {
 			String password = getSubcaption(canvas) == null ? "" : getSubcaption(canvas);
 			String[] look = look(null, 400);
 			String[] fields = new String[look.length + 3];
-			fields[0] = getCaption(canvas);
+			fields[0] = getCaption(canvas) == null ? "" : getCaption(canvas);
 			fields[1] = password;
 			fields[2] = String.valueOf(getCombo(canvas) + 2);
 			fields[3] = String.valueOf(text);

@@ -42,6 +42,8 @@ public final class Session implements Runnable {
 	private DataOutputStream out;
 	private String[] reply;
 	private String replyType;
+	/** Held from a request to its answer, so that requests go one at a time. */
+	private final Object turn = new Object();
 
 	public Session(ChatCanvas canvas) {
 		this.canvas = canvas;
@@ -67,7 +69,13 @@ public final class Session implements Runnable {
 	/**
 	 * Sends one request and waits for its answer; a refusal throws with the server's reason.
 	 */
-	public synchronized String[] request(String type, String[] fields, byte[] bytes) throws IOException {
+	public String[] request(String type, String[] fields, byte[] bytes) throws IOException {
+		synchronized (turn) {
+			return exchange(type, fields, bytes);
+		}
+	}
+
+	private synchronized String[] exchange(String type, String[] fields, byte[] bytes) throws IOException {
 		open();
 		reply = null;
 		write(out, type, fields, bytes);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -163,17 +164,22 @@ public class AccountTest {
 		final Phone phone = Phone.registered(name);
 		phone.press(Phone.DOWN, row);
 		phone.press(Phone.FIRE);
+		awaitList(phone);
+		return phone;
+	}
+
+	static void awaitList(final Phone phone) throws Exception {
 		phone.await("rooms", new Phone.Check() {
 			public boolean ok() throws Exception {
 				return phone.get("rooms") != null && Boolean.FALSE.equals(phone.get("connecting2"))
 						&& Boolean.FALSE.equals(phone.get("connected"));
 			}
 		});
-		return phone;
 	}
 
+	// the names, counts and kinds of a copy of the list, which a load may be refilling
 	static String rooms(Phone phone) throws Exception {
-		Vector rooms = (Vector) phone.get("rooms");
+		Vector rooms = (Vector) ((Vector) phone.get("rooms")).clone();
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < rooms.size(); i++) {
 			ChatCanvas.Room r = (ChatCanvas.Room) rooms.elementAt(i);
@@ -192,6 +198,15 @@ public class AccountTest {
 		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a .*Club\\d+a .*Disco\\d+a .*Mall\\d+a .*Park[1-9]\\d*a .*"));
 		phone.paint();
 		assertTrue(phone.count(0xFEFEFE, 100, 13 + 6 * 22, 100, 20) > 10);
+		// a lost link shows the error screen; the next visit logs in again
+		((StreamConnection) field(phone.get("session"), "link")).close();
+		phone.awaitState(99);
+		assertEquals("Connection lost", phone.get("errorText"));
+		phone.press(Phone.FIRE);
+		phone.press(Phone.FIRE);
+		awaitList(phone);
+		assertNull(phone.get("errorMessage"));
+		assertTrue(((Session) phone.get("session")).connected);
 		Phone text = openList(Phone.unique("gus"), 1);
 		assertEquals(6, text.state());
 		assertTrue(rooms(text), rooms(text).matches("Beach\\d+t .*Club\\d+t .*Disco\\d+t .*Mall\\d+t .*Park\\d+t .*"));

@@ -78,11 +78,25 @@ public class RoomTest {
 	}
 
 	@Test
-	public void myHomeIsRoomZero() throws Exception {
-		Phone phone = inRoom(Phone.unique("ola"), null);
+	public void myHomeIsRoomZeroAndLeavingItListsEachRoomOnce() throws Exception {
+		final Phone phone = inRoom(Phone.unique("ola"), null);
 		assertEquals(1, phone.intField("environmentId"));
 		phone.paint();
 		assertTrue(phone.count(0xC8A97E, 0, 20, 208, 150) > 1000);
+		// a room made meanwhile, so that only a new list is whole
+		Peer peer = Peer.user(Phone.unique("oto"));
+		peer.call("CREATE", new String[] { Phone.unique("Loft"), "", "3", "false", "true", "0", "0", "0", "0", "500", "500" });
+		final int n = peer.call("ROOMS", new String[] { "false" })[0].split(",20,").length - 1;
+		phone.press(Phone.SOFT1);
+		phone.await("each room once", new Phone.Check() {
+			public boolean ok() throws Exception {
+				Vector rooms = (Vector) ((Vector) phone.get("rooms")).clone();
+				Hashtable names = new Hashtable();
+				for (int i = 0; i < rooms.size(); i++)
+					names.put(((ChatCanvas.Room) rooms.elementAt(i)).name, "");
+				return phone.state() == 5 && rooms.size() == n && names.size() == n;
+			}
+		});
 	}
 
 	@Test

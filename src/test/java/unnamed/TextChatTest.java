@@ -97,14 +97,28 @@ public class TextChatTest {
 	}
 
 	@Test
-	public void theLeftSoftKeyLeavesForTheList() throws Exception {
+	public void theLeftSoftKeyLeavesForTheListAndTextChatListsTextRoomsAgain() throws Exception {
 		Peer peer = Peer.user(Phone.unique("gil"));
-		peer.call("JOIN", join("Mall;true"));
+		final String room = Phone.unique("Quiz");
+		peer.call("CREATE", new String[] { room, "", "2", "true", "true", "0", "0", "0", "0", "500", "500" });
 		String name = Phone.unique("hal");
-		Phone phone = inTextRoom(name, "Mall");
+		final Phone phone = inTextRoom(name, room);
 		phone.press(Phone.SOFT1);
 		phone.awaitState(6);
 		assertEquals(name, peer.expect("LEFT")[1]);
+		// the next room's title counts only its own users
+		phone.await("no users", new Phone.Check() {
+			public boolean ok() throws Exception {
+				return ((Hashtable) phone.get("users")).isEmpty();
+			}
+		});
+		phone.press(Phone.SOFT1);
+		phone.press(Phone.FIRE);
+		phone.await("the text list", new Phone.Check() {
+			public boolean ok() throws Exception {
+				return phone.get("rooms") != null && AccountTest.rooms(phone).indexOf(room + "1t") >= 0;
+			}
+		});
 	}
 
 	@Test
@@ -114,6 +128,10 @@ public class TextChatTest {
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertEquals(14, phone.state());
+		// saved with the name untouched: refused, and the link goes on working
+		phone.press(Phone.SOFT2);
+		phone.awaitField("errorMessage", "Room names are letters only");
+		phone.press(Phone.FIRE);
 		phone.press(Phone.FIRE);
 		phone.type(room);
 		phone.press(Phone.FIRE);
