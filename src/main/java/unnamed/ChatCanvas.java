@@ -9340,6 +9340,7 @@ public static int incrementShots(ChatCanvas canvas) {
 					try {
 						session.request("PROFILE", new String[] { me.name, me.password, String.valueOf(me.male),
 								String.valueOf(me.age), me.country, me.description });
+						registered();
 						canvas.showMessage("Profile saved");
 					} finally {
 						if (!session.connected)
@@ -9350,8 +9351,7 @@ public static int incrementShots(ChatCanvas canvas) {
 					try {
 						session.request("REGISTER", new String[] { me.name, me.password, String.valueOf(me.male),
 								String.valueOf(me.age), me.country, me.description, me.email });
-						setEnabled(true);
-						saveProfile();
+						registered();
 						canvas.showMessage("Registration completed");
 					} finally {
 						if (!session.connected)
@@ -9408,6 +9408,15 @@ public static int incrementShots(ChatCanvas canvas) {
 				blocked.append(e.nextElement()).append(';');
 			session.request("LOGIN", new String[] { getAudio().name, getAudio().password, blocked.toString() });
 			session.connected = true;
+			registered();
+		}
+
+		// The server took the phone's name and password: the phone counts as registered from now.
+		private static void registered() {
+			if (!isEnabled()) {
+				setEnabled(true);
+				saveProfile();
+			}
 		}
 
 		// One load at a time, of the list that the screen shows: the menu starts the load before it
@@ -9584,9 +9593,10 @@ public static int incrementShots(ChatCanvas canvas) {
 			setMenuImage(canvas, images[3]);
 			setBackButtonImage(canvas, images[4]);
 			setInfoImage(canvas, images[5]);
-			setPhase(canvas, 100);
-			// a key release sets startTime to 0, so each tick below also notices a short press
+			// a key release sets startTime to 0, so each tick below also notices a short press;
+			// one pressed while loading is dropped before the bar is full
 			nextTickId(canvas);
+			setPhase(canvas, 100);
 			while (!isRunning(canvas) && nextTickId(canvas) != 0) {
 				cursorBlink = !cursorBlink;
 				canvas.repaint();

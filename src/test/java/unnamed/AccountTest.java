@@ -154,10 +154,14 @@ public class AccountTest {
 		describe(phone, "Hello there");
 		phone.press(Phone.SOFT2);
 		phone.awaitField("errorMessage", "Profile saved");
+		// the server took the name and password: registered, and so after a restart
+		assertTrue(ChatCanvas.isEnabled());
+		ChatCanvas.setEnabled(false);
 		String[] user = Peer.user(Phone.unique("bob")).call("USER", new String[] { name });
 		assertEquals("31/Hello there", user[2] + "/" + user[4]);
 		Phone again = Phone.started(false);
 		assertEquals(name + "/pw", again.canvas.getProfile().name + "/" + again.canvas.getProfile().password);
+		assertTrue(ChatCanvas.isEnabled());
 	}
 
 	static Phone openList(String name, int row) throws Exception {
@@ -195,6 +199,7 @@ public class AccountTest {
 		Phone phone = openList(Phone.unique("fay"), 0);
 		assertEquals(5, phone.state());
 		assertTrue(((Session) phone.get("session")).connected);
+		assertTrue(ChatCanvas.isEnabled());
 		assertTrue(rooms(phone), rooms(phone).matches("Beach\\d+a .*Club\\d+a .*Disco\\d+a .*Mall\\d+a .*Park[1-9]\\d*a .*"));
 		phone.paint();
 		assertTrue(phone.count(0xFEFEFE, 100, 13 + 6 * 22, 100, 20) > 10);

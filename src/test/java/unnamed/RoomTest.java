@@ -214,9 +214,13 @@ public class RoomTest {
 		phone.press(Phone.FIRE);
 		phone.await("panel", new Phone.Check() {
 			public boolean ok() throws Exception {
-				return phone.intField("menuY") == 69;
+				return Boolean.TRUE.equals(phone.get("avatarReady"));
 			}
 		});
+		assertEquals(69, phone.intField("menuY"));
+		// gender and name beside the photo, under the panel's header
+		phone.paint();
+		assertTrue(phone.count(0xFEFEFE, 104, 69 + 8, 100, 28) > 50);
 		assertEquals(other, ((Avatar) phone.get("activeMenu")).name);
 		assertEquals("Poland", ((Avatar) phone.get("activeMenu")).country);
 		phone.press(Phone.SOFT1);
