@@ -212,9 +212,9 @@ public class BuddyTest {
 			}
 		});
 		assertEquals("hi", ((Avatar) phone.get("activeMenu")).description);
-		phone.press(Phone.DOWN, 2);
-		assertEquals(-10, phone.intField("detailScroll"));
-		phone.press(Phone.UP);
+		phone.press(Phone.DOWN, 4);
+		assertEquals(-30, phone.intField("detailScroll"));
+		phone.press(Phone.UP, 4);
 		assertEquals(0, phone.intField("detailScroll"));
 		phone.press(Phone.SOFT1);
 		assertEquals(16, phone.state());

@@ -174,6 +174,6 @@ public class LookTest {
 		});
 		assertNotNull(((Avatar) phone.get("activeMenu")).photo);
 		phone.paint();
-		assertTrue(phone.count(0x3A7D44, 8, 69 + 36, 42, 30) > 100);
+		assertTrue(phone.count(0x3A7D44, 8, 69 + 8 + 1 + 42, 48, 22) > 1000);
 	}
 }

@@ -27,7 +27,7 @@ public final class Manager {
 
     static final class Camera implements Player, VideoControl {
 
-        static final int WIDTH = 40, HEIGHT = 50;
+        static final int WIDTH = 48, HEIGHT = 64;
 
         private final String locator;
         private int state = UNREALIZED;
