@@ -224,7 +224,7 @@ public class RoomTest {
 		// the age row, then the description below the photo box, not over the age
 		assertTrue(phone.count(0xFEFEFE, 104, 69 + 13 + 3 * 15 + 1, 100, 12) > 20);
 		assertEquals(0, phone.count(0xFEFEFE, 8, 69 + 13 + 3 * 15 + 1, 96, 18));
-		assertTrue(phone.count(0xFEFEFE, 8, 69 + 8 + 64 + 5, 96, 12) > 5);
+		assertTrue(phone.count(0xFEFEFE, 8, 69 + 64 + 13, 96, 12) > 5);
 		assertEquals(other, ((Avatar) phone.get("activeMenu")).name);
 		assertEquals("Poland", ((Avatar) phone.get("activeMenu")).country);
 		phone.press(Phone.SOFT1);
