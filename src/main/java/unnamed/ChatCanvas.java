@@ -2353,8 +2353,9 @@ public final class ChatCanvas extends FullCanvas {
          e.printStackTrace();
       }
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("Profile", true);
+         store = RecordStore.openRecordStore("Profile", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeUTF(profile.name);
@@ -2367,6 +2368,7 @@ public final class ChatCanvas extends FullCanvas {
          store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
          out.close();
          store.closeRecordStore();
+         store = null;
       } catch (RecordStoreNotOpenException e) {
          e.printStackTrace();
       } catch (RecordStoreException e) {
@@ -2375,6 +2377,14 @@ public final class ChatCanvas extends FullCanvas {
          e.printStackTrace();
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         // A write that failed leaves the store open; closing it lets the next save delete it.
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+         }
       }
    }
 
@@ -3371,7 +3381,7 @@ public final class ChatCanvas extends FullCanvas {
         graphics.drawImage(loadImage("menu_background"), 0, menuY, 20);
         graphics.setColor(highlightColor);
         if (avatar != null) {
-            graphics.setClip(0, menuY, 208, 208 - menuY - loadImage("bottom_bar").getHeight() - loadImage("menu_background").getHeight());
+            graphics.setClip(0, menuY, 208, 208 - menuY - loadImage("bottom_bar").getHeight());
             // The clip is the intersection of both rectangles, so scrolled photo and text cannot
             // draw over the header or the bottom bar.
             graphics.clipRect(0, menuY + loadImage("menu_background").getHeight(), 208, 208 - menuY - loadImage("bottom_bar").getHeight() - loadImage("menu_background").getHeight());
@@ -3496,7 +3506,7 @@ public final class ChatCanvas extends FullCanvas {
         }
         Image image;
         if ((image = getBodyImage(style, avatar.bodyStyle, male)) != null) {
-            drawClippedImage(graphics, image, avatar.posX - avatar.bodyOffsetX() - scrollX + 17, avatar.posY - scrollY + height, avatar.bodyWidth(), image.getHeight(), avatar.bodyFrameX());
+            drawClippedImage(graphics, image, avatar.posX - avatar.bodyOffsetX() - scrollX + 17, avatar.posY - scrollY + height + avatar.bodyOffsetY(), avatar.bodyWidth(), image.getHeight(), avatar.bodyFrameX());
         }
         Image image1;
         if ((image1 = getShirtImage(style, avatar.shirtStyle, male)) != null) {
@@ -6117,7 +6127,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 						break;
 					case 8:
 						if(!emptyList){
-							if(scrollOffset == 0){
+							if(scrollOffset == 0 && buddyCount > 0){
 								selectedName = ((Avatar)buddyList.elementAt(buddyIndex)).name;
 								if(blockedUsers.contains(selectedName)){
 									dialogText2 = "Unblock " + selectedName + "?";
@@ -7584,7 +7594,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
          }
          break;
       case 2:
-         if(this.editing) {
+         if(this.editing && this.inputField != null) {
             this.inputField.deleteChar();
          }
          break;
@@ -8329,8 +8339,9 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
     String[] fileList = { "/lang.txt.JUTF", "/conf.txt.JUTF" };
     int i = 0;
     for (i = 0; i < fileList.length; i++) {
+      DataInputStream inputStream = null;
       try {
-        DataInputStream inputStream = new DataInputStream(
+        inputStream = new DataInputStream(
             getClass().getResourceAsStream(fileList[i]));
         // readUTF never returns null. The loop ends when EOFException, an IOException, is thrown
         // at the end of the file and caught below.
@@ -8349,6 +8360,10 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
         }
         inputStream.close();
       } catch (IOException iOException) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+        }
       }
     }
     return stringMap;

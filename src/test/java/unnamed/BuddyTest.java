@@ -114,6 +114,13 @@ public class BuddyTest {
 		assertEquals("Want to delete " + off + "?", phone.get("dialogText2"));
 		phone.press(Phone.SOFT2);
 		assertEquals(on + "+ ", buddies(phone));
+		phone.press(Phone.FIRE);
+		phone.press(Phone.SOFT2);
+		assertEquals("", buddies(phone));
+		// the block slot on the emptied list
+		phone.press(Phone.RIGHT);
+		phone.press(Phone.FIRE);
+		assertEquals(Boolean.FALSE, phone.get("blockPending"));
 	}
 
 	@Test
@@ -162,7 +169,16 @@ public class BuddyTest {
 	public void searchByNameGenderAndCountryWithOnlineMarksOrTheEmptyText() throws Exception {
 		String name = Phone.unique("nora");
 		Peer.user(name);
-		Phone phone = searching(name);
+		Phone phone = searching(null);
+		// LEFT on the gender row before any text field was opened
+		phone.press(Phone.DOWN, 2);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.LEFT);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.UP, 2);
+		phone.press(Phone.FIRE);
+		phone.type(name);
+		phone.press(Phone.FIRE);
 		anyone(phone);
 		search(phone);
 		assertEquals("[" + name + ", t]", phone.get("buddyEntries").toString());

@@ -202,7 +202,10 @@ public class RoomTest {
 	@Test
 	public void anotherUsersPanelOpensAndCloses() throws Exception {
 		String other = Phone.unique("xena");
-		Peer peer = Peer.user(other);
+		Peer peer = new Peer();
+		peer.call("REGISTER", new String[] { other, "pw", "false", "20", "Poland",
+				"one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen", "a@b.cd" });
+		peer.call("LOGIN", new String[] { other, "pw", "" });
 		peer.call("JOIN", join("Club;false"));
 		final Phone phone = inRoom(Phone.unique("yan"), "Club");
 		Avatar them = user(phone, other);
@@ -225,6 +228,8 @@ public class RoomTest {
 		assertTrue(phone.count(0xFEFEFE, 104, 69 + 13 + 3 * 15 + 1, 100, 12) > 20);
 		assertEquals(0, phone.count(0xFEFEFE, 8, 69 + 13 + 3 * 15 + 1, 96, 18));
 		assertTrue(phone.count(0xFEFEFE, 8, 69 + 64 + 13, 96, 12) > 5);
+		// the third line of the description reaches down to the bottom bar
+		assertTrue(phone.count(0xFEFEFE, 8, 208 - 30 - 8, 190, 8) > 5);
 		assertEquals(other, ((Avatar) phone.get("activeMenu")).name);
 		assertEquals("Poland", ((Avatar) phone.get("activeMenu")).country);
 		phone.press(Phone.SOFT1);
