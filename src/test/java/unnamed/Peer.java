@@ -30,8 +30,13 @@ final class Peer extends Thread {
 
 	/** A registered, logged in user. */
 	static Peer user(String name) throws IOException {
+		return user(name, "hi");
+	}
+
+	/** The same, with the description given. */
+	static Peer user(String name, String description) throws IOException {
 		Peer p = new Peer();
-		p.call("REGISTER", new String[] { name, "pw", "false", "20", "Poland", "hi", "a@b.cd" });
+		p.call("REGISTER", new String[] { name, "pw", "false", "20", "Poland", description, "a@b.cd" });
 		p.call("LOGIN", new String[] { name, "pw", "" });
 		return p;
 	}

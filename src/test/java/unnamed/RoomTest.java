@@ -202,10 +202,8 @@ public class RoomTest {
 	@Test
 	public void anotherUsersPanelOpensAndCloses() throws Exception {
 		String other = Phone.unique("xena");
-		Peer peer = new Peer();
-		peer.call("REGISTER", new String[] { other, "pw", "false", "20", "Poland",
-				"one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen", "a@b.cd" });
-		peer.call("LOGIN", new String[] { other, "pw", "" });
+		Peer peer = Peer.user(other,
+				"one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen");
 		peer.call("JOIN", join("Club;false"));
 		final Phone phone = inRoom(Phone.unique("yan"), "Club");
 		Avatar them = user(phone, other);
