@@ -3192,9 +3192,9 @@ public final class ChatCanvas extends FullCanvas {
             // Offset that centres a 15 px action icon inside the selector. The icons sit side by
             // side in actions_icons at x = 0, 15, ..., 90.
             final int n4 = this.selectorImage.getWidth() - 15 >> 1;
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("buddylist_icons").getHeight(), 0, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("menu_icons").getHeight(), 15, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 2 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("menu_icons").getHeight(), 30, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 0, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 15, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 2 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 30, 0);
             this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 3 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 45, 0);
             this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 4 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 60, 0);
             this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 5 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 75, 0);
@@ -3267,7 +3267,7 @@ public final class ChatCanvas extends FullCanvas {
             // keys, so the right frame appears only when selectedName is stored as a value in
             // blockedUsers.
             this.drawClippedImage(gfx, this.loadImage("block_unblock"), n2 + 3 * width + (this.selectorImage.getWidth() - (this.loadImage("block_unblock").getWidth() >> 1) >> 1), 208 - (height2 + this.loadImage("block_unblock").getHeight() >> 1), this.loadImage("block_unblock").getWidth() >> 1, this.loadImage("block_unblock").getHeight(), (this.loadImage("block_unblock").getWidth() >> 1) * (this.blockedUsers.contains(this.selectedName) ? 1 : 0), 0);
-            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), n2 + 4 * width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (height2 + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("menu_icons").getHeight(), 2 * ChatCanvas.buddyIconWidth, 0);
+            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), n2 + 4 * width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (height2 + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 2 * ChatCanvas.buddyIconWidth, 0);
         }
         else if (this.hideBottomBar) {
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
@@ -5393,6 +5393,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
       setStatus(e + " error while responseforInvite " + e.getMessage());
       errorMessage = e
           + " error while responseforInvite " + e.getMessage();
+      messageTime = System.currentTimeMillis();
     }
     repaint();
 
@@ -5966,7 +5967,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
           * maxScrollItems
           + ((selectorImage.getWidth() - buddyIconWidth) >> 1),
           208 - (bottomHeight + loadImage("buddylist_icons").getHeight() >> 1),
-          buddyIconWidth, loadImage("menu_icons").getHeight(),
+          buddyIconWidth, loadImage("buddylist_icons").getHeight(),
           2 * buddyIconWidth, 0);
 
     }
@@ -7721,7 +7722,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
                this.drawClippedImage(graphics, this.loadImage("buddylist_icons"), buddyIconWidth >> 5, buddyListTopMargin + row * rowHeight + (this.loadImage("bar").getHeight() - this.loadImage("buddylist_icons").getHeight() >> 2), buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), "t".equals(online)?buddyIconWidth:0, 0);
                this.drawWrappedText(graphics, name, smallFont, buddyIconWidth, buddyListTopMargin + row * rowHeight + (this.loadImage("bar").getHeight() - smallFont.lineHeight >> 2), false);
                this.drawClippedImage(graphics, this.loadImage("buddylist_icons"), 208 - 12 * buddyIconWidth / 2, buddyListTopMargin + row * rowHeight, buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 3 * buddyIconWidth, 0);
-               this.drawClippedImage(graphics, this.loadImage("menu_icons"), 208 - 6 * buddyIconWidth / 2 + (this.selectorImage.getWidth() - iconWidth >> 2), buddyListTopMargin + row * rowHeight, iconWidth, this.loadImage("buddylist_icons").getHeight(), 4 * iconWidth, 0);
+               this.drawClippedImage(graphics, this.loadImage("menu_icons"), 208 - 6 * buddyIconWidth / 2 + (this.selectorImage.getWidth() - iconWidth >> 2), buddyListTopMargin + row * rowHeight, iconWidth, this.loadImage("menu_icons").getHeight(), 4 * iconWidth, 0);
                graphics.drawImage(this.arrowImage, 208 - 9 * buddyIconWidth / 2 + (this.selectorImage.getWidth() - this.arrowImage.getWidth() >> 2), buddyListTopMargin + row * rowHeight + (this.selectorImage.getHeight() - this.arrowImage.getHeight() >> 1), 20);
                graphics.drawImage(this.loadImage("goto_same_room_icon"), selectorOffset + 208 - 3 * buddyIconWidth / 2 + (this.selectorImage.getWidth() - this.loadImage("goto_same_room_icon").getWidth() >> 1), buddyListTopMargin + row * rowHeight + (this.selectorImage.getHeight() - this.loadImage("goto_same_room_icon").getHeight() >> 1), 20);
                ++row;
@@ -8209,6 +8210,9 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
             Thread.yield();
           } catch (Throwable ex) {
             ChatCanvas.setErrorText(canvas, "Sorry! Your phone doesn’t support this feature.");
+            if (ChatCanvas.getPlayer(canvas) != null) {
+              ChatCanvas.getPlayer(canvas).close();
+            }
             ChatCanvas.setPlayer(canvas, (Player) null);
           }
           canvas.repaint();
