@@ -2223,15 +2223,13 @@ public final class ChatCanvas extends FullCanvas {
       g0.setColor(highlightColor);
       g0.drawImage(this.loadImage("menu_background"), 0, 0, 20);
       g0.setColor(highlightColor);
-      BitmapFont font0 = this.font;
-      font0.drawText(g0, frameHeights, (208 - this.font.textWidth(frameHeights)) >> 1, 20);
+      this.font.drawText(g0, frameHeights, (208 - this.font.textWidth(frameHeights)) >> 1, 20);
       if(this.avatarImage != null) {
          // (208 - size) >> 1 centres the image on the 208 x 208 canvas. Anchor 20 is TOP|LEFT.
          g0.drawImage(this.avatarImage, (208 - this.avatarImage.getWidth()) >> 1, (208 - this.avatarImage.getHeight()) >> 1, 20);
          if(!this.confirmDelete2) {
-            BitmapFont font1 = this.font;
             // Anchor 40 is BOTTOM|RIGHT, so the label sits in the bottom-right corner at 207, 207.
-            font1.drawText(g0, this.canvasState.encode("Delete"), 207, 207, 40);
+            this.font.drawText(g0, this.canvasState.encode("Delete"), 207, 207, 40);
          }
       }
 
@@ -3574,7 +3572,6 @@ public final class ChatCanvas extends FullCanvas {
             System.gc();
             return;
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
             return;
         }
@@ -3619,7 +3616,6 @@ public final class ChatCanvas extends FullCanvas {
                 try {
                     imageCache2.put(name, Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString()));
                 } catch (IOException e) {
-                    IOException ex = e;
                     e.printStackTrace();
                     imageCache2.clear();
                     System.gc();
@@ -3728,7 +3724,7 @@ public final class ChatCanvas extends FullCanvas {
 				}
 			} else {
 				new ActionThread(this, 31).start();
-				profile.setMessage((String) null);
+				profile.setMessage(null);
 				if (users != null) {
 					users.clear();
 				}
@@ -5142,7 +5138,6 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
    }
 
    private void openUrl(String url) {
-      Object httpUrl = null;
       String fullUrl;
       if(!url.startsWith("http://")) {
          fullUrl = new StringBuffer().append("http://").append(url).toString();
@@ -5152,8 +5147,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 
       try {
          this.midlet.platformRequest(fullUrl);
-      } catch (ConnectionNotFoundException var5) {
-         ConnectionNotFoundException err = var5;
+      } catch (ConnectionNotFoundException err) {
          err.printStackTrace();
       }
 
@@ -5166,8 +5160,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
          this.blockedBy.put(name, name);
          this.errorMessage = new StringBuffer().append(name).append(" has blocked you").toString();
          this.messageTime = System.currentTimeMillis();
-      } catch (Exception var3) {
-         Exception err = var3;
+      } catch (Exception err) {
          err.printStackTrace();
       }
 
@@ -5178,8 +5171,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
          if(this.blockedBy.containsKey(name)) {
             this.blockedBy.remove(name);
          }
-      } catch (Exception var3) {
-         Exception err = var3;
+      } catch (Exception err) {
          err.printStackTrace();
       }
 
@@ -5219,8 +5211,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 
             ((Avatar)this.users.get(user)).setMessage(message);
          }
-      } catch (Exception var7) {
-         Exception err = var7;
+      } catch (Exception err) {
          err.printStackTrace();
       }
 
@@ -5249,8 +5240,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
          }
 
          this.animStart = System.currentTimeMillis();
-      } catch (Exception var8) {
-         Exception err = var8;
+      } catch (Exception err) {
          err.printStackTrace();
       }
 
@@ -5291,8 +5281,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
             this.hideBottomBar = true;
             this.repaint();
          }
-      } catch (Exception var4) {
-         Exception err = var4;
+      } catch (Exception err) {
          err.printStackTrace();
       }
 
@@ -7880,7 +7869,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
                      switch(this.scrollOffset) {
                      case 0:
                         // Any flag other than "f" counts as online.
-                        if(!"f".equals((String)this.buddyEntries.elementAt(2 * this.scrollRow + 1))) {
+                        if(!"f".equals(this.buddyEntries.elementAt(2 * this.scrollRow + 1))) {
                            this.selectedName = (String)this.buddyEntries.elementAt(2 * this.scrollRow);
                            if(!this.blockedBy.containsKey(this.selectedName)) {
                               // FIRE on slot 0 toggles composing. Opening starts task 32 with an
@@ -7901,7 +7890,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
                               this.messageTime = System.currentTimeMillis();
                            }
                         } else {
-                           this.errorMessage = (new StringBuffer()).append((String)this.buddyEntries.elementAt(2 * this.scrollRow)).append(" isn't online").toString();
+                           this.errorMessage = (new StringBuffer()).append(this.buddyEntries.elementAt(2 * this.scrollRow)).append(" isn't online").toString();
                            this.messageTime = System.currentTimeMillis();
                         }
                         break;
@@ -9104,7 +9093,7 @@ public static int getMaxItems(ChatCanvas canvas) {
  * survive.
  */
 public static int advanceSpawnCounter(ChatCanvas canvas, long spawnCounter) {
-    return (int) (canvas.currentScreen += spawnCounter);
+    return canvas.currentScreen += spawnCounter;
 }
 
 /**
