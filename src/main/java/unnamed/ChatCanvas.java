@@ -76,7 +76,7 @@ public final class ChatCanvas extends FullCanvas {
 
 	private Session session = null;
 	/**
-	 * This field is static, so every canvas shares one profile; getAudio returns it.
+	 * This field is static, so every canvas shares one profile; getProfile returns it.
 	 */
 	private static Avatar profile = null;
 
@@ -247,7 +247,7 @@ public final class ChatCanvas extends FullCanvas {
 	private boolean blockPending = false;
 
 	/**
-	 * getCache hands out this same table, so entries callers add or remove show up here.
+	 * getBlockedUsers hands out this same table, so entries callers add or remove show up here.
 	 */
 	private Hashtable blockedUsers = new Hashtable();
 	private Hashtable blockedBy = new Hashtable();
@@ -8693,7 +8693,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
     canvas.errorLine = phase;
     return phase;
   }
-  public static Image setMenuImage(ChatCanvas canvas, Image i) {
+  public static Image setArrowIcon(ChatCanvas canvas, Image i) {
     return canvas.arrowIcon = i;
   }
 
@@ -8711,16 +8711,12 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 	 * expression.
 	 */
 
-public static Image setBgImage(ChatCanvas canvas, Image bgImage) {
-    return canvas.selectorImage = bgImage;
+public static Image setSelectorImage(ChatCanvas canvas, Image selectorImage) {
+    return canvas.selectorImage = selectorImage;
 }
 
 public static Image setOverlayImage(ChatCanvas canvas, Image overlayImage) {
     return canvas.bustImage = overlayImage;
-}
-
-public static Avatar getAudio() {
-    return profile;
 }
 
 public static Image setBackImage(ChatCanvas canvas, Image backImage) {
@@ -8735,23 +8731,23 @@ public static boolean isDebugMode() {
     return busy;
 }
 
-public static int setSelected(ChatCanvas canvas, int selected) {
-    return canvas.screenState = selected;
+public static int setScreenState(ChatCanvas canvas, int screenState) {
+    return canvas.screenState = screenState;
 }
 
 public static int getFrameDelay() {
     return frameDelay;
 }
 
-public static boolean setNeedsRedraw(ChatCanvas canvas, boolean needsRedraw) {
-    return canvas.logoLoaded = needsRedraw;
+public static boolean setLogoLoaded(ChatCanvas canvas, boolean logoLoaded) {
+    return canvas.logoLoaded = logoLoaded;
 }
 
 /**
  * Passes every argument unchanged to preloadBodyImages.
  */
-public static void updateArea(ChatCanvas canvas, int x, int y, int width, int height, int zero, boolean white) {
-    canvas.preloadBodyImages(x, y, width, height, zero, white);
+public static void preloadBodyImages(ChatCanvas canvas, int skin, int bodyIndex, int hairIndex, int shirtIndex, int legsIndex, boolean male) {
+    canvas.preloadBodyImages(skin, bodyIndex, hairIndex, shirtIndex, legsIndex, male);
 }
 
 public static boolean setWaiting(ChatCanvas canvas, boolean waiting) {
@@ -8766,42 +8762,42 @@ public static boolean isReady(ChatCanvas canvas) {
     return canvas.alertVisible;
 }
 
-public static Session getScene(ChatCanvas canvas) {
+public static Session getSession(ChatCanvas canvas) {
     return canvas.session;
 }
 
-public static int getSelected(ChatCanvas canvas) {
+public static int getScreenState(ChatCanvas canvas) {
     return canvas.screenState;
 }
 
-public static String getPlayerName(ChatCanvas canvas) {
+public static String getSelectedName(ChatCanvas canvas) {
     return canvas.selectedName;
 }
 
-public static boolean isLoadingDone(ChatCanvas canvas) {
+public static boolean isHomeType(ChatCanvas canvas) {
     return canvas.homeType;
 }
 
-public static String getStatusText(ChatCanvas canvas) {
+public static String getDialogText(ChatCanvas canvas) {
     return canvas.dialogText;
 }
 
-public static boolean isDirty(ChatCanvas canvas) {
+public static boolean isAccepted(ChatCanvas canvas) {
     return canvas.accepted;
 }
 
 /**
  * Returns buddyList itself, so callers and this canvas see the same vector.
  */
-public static Vector getEffects(ChatCanvas canvas) {
+public static Vector getBuddyList(ChatCanvas canvas) {
     return canvas.buddyList;
 }
 
-public static boolean isConnected(ChatCanvas canvas) {
+public static boolean isAboutMode(ChatCanvas canvas) {
     return canvas.aboutMode;
 }
 
-public static boolean isShowHelp(ChatCanvas canvas) {
+public static boolean isAnimating(ChatCanvas canvas) {
     return canvas.animating;
 }
 
@@ -8809,8 +8805,8 @@ public static int getTimer(ChatCanvas canvas) {
     return canvas.buddyIndex;
 }
 
-public static boolean setPaintPending(ChatCanvas canvas, boolean paintPending) {
-    return canvas.composing = paintPending;
+public static boolean setComposing(ChatCanvas canvas, boolean composing) {
+    return canvas.composing = composing;
 }
 
 public static int setHits(ChatCanvas canvas, int hits) {
@@ -8818,10 +8814,10 @@ public static int setHits(ChatCanvas canvas, int hits) {
 }
 
 /**
- * setSoundEnabled and isSoundEnabled both read and write confirmLeave.
+ * setConfirmLeave and isConfirmLeave both read and write confirmLeave.
  */
-public static boolean setSoundEnabled(ChatCanvas canvas, boolean sound) {
-    return canvas.confirmLeave = sound;
+public static boolean setConfirmLeave(ChatCanvas canvas, boolean confirmLeave) {
+    return canvas.confirmLeave = confirmLeave;
 }
 
 public static boolean setVibrate(ChatCanvas canvas, boolean vibrate) {
@@ -8840,27 +8836,27 @@ public static Vector setItems(ChatCanvas canvas, Vector items) {
     return canvas.messages = items;
 }
 
-public static boolean setConnected(ChatCanvas canvas, boolean showMessage) {
-    return canvas.aboutMode = showMessage;
+public static boolean setAboutMode(ChatCanvas canvas, boolean aboutMode) {
+    return canvas.aboutMode = aboutMode;
 }
 
 public static String setCaption(ChatCanvas canvas, String caption) {
     return canvas.caption = caption;
 }
 
-public static boolean setVisible2(ChatCanvas canvas, boolean visible) {
-    return canvas.accountValid = visible;
+public static boolean setAccountValid(ChatCanvas canvas, boolean accountValid) {
+    return canvas.accountValid = accountValid;
 }
 
-public static boolean isMuted(ChatCanvas canvas) {
+public static boolean isHistoryLoaded(ChatCanvas canvas) {
     return canvas.historyLoaded;
 }
 
-public static int setCursor(ChatCanvas canvas, int cursor) {
-    return canvas.previousState = cursor;
+public static int setPreviousState(ChatCanvas canvas, int previousState) {
+    return canvas.previousState = previousState;
 }
 
-public static String getTitle(ChatCanvas canvas) {
+public static String getHeaderText(ChatCanvas canvas) {
     return canvas.headerText;
 }
 
@@ -8868,123 +8864,119 @@ public static String getSubtitle(ChatCanvas canvas) {
     return canvas.subtitle;
 }
 
-public static String getMessage(ChatCanvas canvas) {
+public static String getLastSubmitted(ChatCanvas canvas) {
     return canvas.lastSubmitted;
 }
 
 /**
  * setPaused and isPaused both use dirty. Other pairs share a field in the same way:
- * setConnected/isConnected use aboutMode, setSoundOn/isSoundOn use actionMenuOpen, and
- * setShaking/isShaking use avatarLoaded.
+ * setAboutMode/isAboutMode use aboutMode, setSoundOn/isSoundOn use actionMenuOpen, and
+ * setAvatarLoaded/isAvatarLoaded use avatarLoaded.
  */
 public static boolean setPaused(ChatCanvas canvas, boolean paused) {
     return canvas.dirty = paused;
 }
 
-public static long setLastTick(ChatCanvas canvas, long lastTick) {
-    return canvas.messageTime = lastTick;
-}
-
-public static Image setCoverImage(ChatCanvas canvas, Image avatarImage) {
-    return canvas.avatarImage = avatarImage;
+public static long setMessageTime(ChatCanvas canvas, long messageTime) {
+    return canvas.messageTime = messageTime;
 }
 
 public static boolean setFinished(ChatCanvas canvas, boolean finished) {
     return canvas.connecting2 = finished;
 }
 
-public static boolean hasFocus(ChatCanvas canvas) {
+public static boolean isBottomBarEnabled(ChatCanvas canvas) {
     return canvas.bottomBarEnabled;
 }
 
-public static boolean isSoundEnabled(ChatCanvas canvas) {
+public static boolean isConfirmLeave(ChatCanvas canvas) {
     return canvas.confirmLeave;
 }
 
-public static TextInput getLoader(ChatCanvas canvas) {
+public static TextInput getInputField(ChatCanvas canvas) {
     return canvas.inputField;
 }
 
-public static String setStatusText(ChatCanvas canvas, String dialogText) {
+public static String setDialogText(ChatCanvas canvas, String dialogText) {
     return canvas.dialogText = dialogText;
 }
 
-public static boolean setDirty(ChatCanvas canvas, boolean v) {
+public static boolean setAccepted(ChatCanvas canvas, boolean v) {
     return canvas.accepted = v;
 }
 
-public static boolean isLoaded(ChatCanvas canvas) {
+public static boolean isEditing(ChatCanvas canvas) {
     return canvas.editing;
 }
 
-public static boolean isPaintPending(ChatCanvas canvas) {
+public static boolean isComposing(ChatCanvas canvas) {
     return canvas.composing;
 }
 
-public static int getEnergy(ChatCanvas canvas) {
+public static int getMenuY(ChatCanvas canvas) {
     return canvas.menuY;
 }
 
-public static boolean setResetFlag(ChatCanvas canvas, boolean verified) {
-    return canvas.hasPending = verified;
+public static boolean setHasPending(ChatCanvas canvas, boolean hasPending) {
+    return canvas.hasPending = hasPending;
 }
 
-public static boolean setExitRequested(ChatCanvas canvas, boolean exitRequested) {
-    return canvas.canReply = exitRequested;
+public static boolean setCanReply(ChatCanvas canvas, boolean canReply) {
+    return canvas.canReply = canReply;
 }
 
-public static String setUrl(ChatCanvas canvas, String u) {
+public static String setDialogText2(ChatCanvas canvas, String u) {
     return canvas.dialogText2 = u;
 }
 
-public static Avatar setMusic(ChatCanvas canvas, Avatar music) {
-    return canvas.activeMenu = music;
+public static Avatar setActiveMenu(ChatCanvas canvas, Avatar activeMenu) {
+    return canvas.activeMenu = activeMenu;
 }
 
-public static Avatar getMusic(ChatCanvas canvas) {
+public static Avatar getActiveMenu(ChatCanvas canvas) {
     return canvas.activeMenu;
 }
 
-public static boolean setShaking(ChatCanvas canvas, boolean v) {
+public static boolean setAvatarLoaded(ChatCanvas canvas, boolean v) {
     return canvas.avatarLoaded = v;
 }
 
 /**
- * There is no lower bound, so energy can drop below zero. Passing a negative amount raises it
+ * There is no lower bound, so menuY can drop below zero. Passing a negative amount raises it
  * instead. The new value is returned.
  */
-public static int decreaseEnergy(ChatCanvas canvas, int energy) {
-    return canvas.menuY -= energy;
+public static int decreaseMenuY(ChatCanvas canvas, int amount) {
+    return canvas.menuY -= amount;
 }
 
-public static boolean isShaking(ChatCanvas canvas) {
+public static boolean isAvatarLoaded(ChatCanvas canvas) {
     return canvas.avatarLoaded;
 }
 
-public static boolean setFading(ChatCanvas canvas, boolean v) {
+public static boolean setAvatarReady(ChatCanvas canvas, boolean v) {
     return canvas.avatarReady = v;
 }
 
 /**
- * Returns the updated energy. Int overflow wraps silently.
+ * Returns the updated menuY. Int overflow wraps silently.
  */
-public static int increaseEnergy(ChatCanvas canvas, int energy) {
-    return canvas.menuY += energy;
+public static int increaseMenuY(ChatCanvas canvas, int amount) {
+    return canvas.menuY += amount;
 }
 
 public static boolean isMoving(ChatCanvas canvas) {
     return canvas.moving;
 }
 
-public static int getSpawnDelay(ChatCanvas canvas) {
+public static int getGenderIndex(ChatCanvas canvas) {
     return canvas.genderIndex;
 }
 
-public static Avatar getPlayer2(ChatCanvas canvas) {
+public static Avatar getNewBuddy(ChatCanvas canvas) {
     return canvas.newBuddy;
 }
 
-public static int getCursor(ChatCanvas canvas) {
+public static int getPreviousState(ChatCanvas canvas) {
     return canvas.previousState;
 }
 
@@ -8992,79 +8984,79 @@ public static String getCaption(ChatCanvas canvas) {
     return canvas.caption;
 }
 
-public static String getSubcaption(ChatCanvas canvas) {
+public static String getCountry(ChatCanvas canvas) {
     return canvas.country;
 }
 
-public static int getCombo(ChatCanvas canvas) {
+public static int getChatIndex(ChatCanvas canvas) {
     return canvas.chatIndex;
 }
 
-public static int setOffsetX(ChatCanvas canvas, int panX) {
+public static int setCenterX(ChatCanvas canvas, int panX) {
     return canvas.centerX = panX;
 }
 
-public static int setOffsetY(ChatCanvas canvas, int panY) {
+public static int setHandY(ChatCanvas canvas, int panY) {
     return canvas.handY = panY;
 }
 
-public static String setSubcaption(ChatCanvas canvas, String subcaption) {
-    return canvas.country = subcaption;
+public static String setCountry(ChatCanvas canvas, String country) {
+    return canvas.country = country;
 }
 
-public static Hashtable getCache(ChatCanvas canvas) {
+public static Hashtable getBlockedUsers(ChatCanvas canvas) {
     return canvas.blockedUsers;
 }
 
-public static boolean setInGame(ChatCanvas canvas, boolean blockPending) {
+public static boolean setBlockPending(ChatCanvas canvas, boolean blockPending) {
     return canvas.blockPending = blockPending;
 }
 
-public static int getOffsetX(ChatCanvas canvas) {
+public static int getCenterX(ChatCanvas canvas) {
     return canvas.centerX;
 }
 
-public static int getOffsetY(ChatCanvas canvas) {
+public static int getHandY(ChatCanvas canvas) {
     return canvas.handY;
 }
 
-public static int getOriginX(ChatCanvas canvas) {
+public static int getBarWidth(ChatCanvas canvas) {
     return canvas.barWidth;
 }
 
-public static int getOriginY(ChatCanvas canvas) {
+public static int getBarHeight(ChatCanvas canvas) {
     return canvas.barHeight;
 }
 
-public static long getLastTick(ChatCanvas canvas) {
+public static long getMessageTime(ChatCanvas canvas) {
     return canvas.messageTime;
 }
 
-public static boolean setScrolling(ChatCanvas canvas, boolean hasFocus) {
-    return canvas.avatarLoaded2 = hasFocus;
+public static boolean setAvatarLoaded2(ChatCanvas canvas, boolean avatarLoaded2) {
+    return canvas.avatarLoaded2 = avatarLoaded2;
 }
 
-public static boolean isScrolling(ChatCanvas canvas) {
+public static boolean isAvatarLoaded2(ChatCanvas canvas) {
     return canvas.avatarLoaded2;
 }
 
-public static boolean setHovering(ChatCanvas canvas, boolean hasFocus) {
-    return canvas.avatarDirty = hasFocus;
+public static boolean setAvatarDirty(ChatCanvas canvas, boolean avatarDirty) {
+    return canvas.avatarDirty = avatarDirty;
 }
 
 /**
  * This only stops the camera. Any MediaException from stopCamera passes straight to the caller.
  */
-public static void initMedia(ChatCanvas canvas) throws MediaException {
+public static void stopCamera(ChatCanvas canvas) throws MediaException {
     canvas.stopCamera();
 }
 
-public static Image getCoverImage(ChatCanvas canvas) {
+public static Image getAvatarImage(ChatCanvas canvas) {
     return canvas.avatarImage;
 }
 
-public static boolean setMuted(ChatCanvas canvas, boolean muted) {
-    return canvas.historyLoaded = muted;
+public static boolean setHistoryLoaded(ChatCanvas canvas, boolean historyLoaded) {
+    return canvas.historyLoaded = historyLoaded;
 }
 
 public static boolean isRunning(ChatCanvas canvas) {
@@ -9113,29 +9105,29 @@ public static int getLevel(ChatCanvas canvas) {
 }
 
 /**
- * Offset changes are not clamped. Starting from 104, decreaseOffsetY by 110 leaves handY at -6.
+ * Changes are not clamped. Starting from 104, decreaseHandY by 110 leaves handY at -6.
  */
-public static int decreaseOffsetY(ChatCanvas canvas, int panY) {
+public static int decreaseHandY(ChatCanvas canvas, int panY) {
     return canvas.handY -= panY;
 }
 
-public static int decreaseOffsetX(ChatCanvas canvas, int panX) {
+public static int decreaseCenterX(ChatCanvas canvas, int panX) {
     return canvas.centerX -= panX;
 }
 
-public static int increaseOffsetX(ChatCanvas canvas, int panX) {
+public static int increaseCenterX(ChatCanvas canvas, int panX) {
     return canvas.centerX += panX;
 }
 
-public static int increaseOffsetY(ChatCanvas canvas, int panY) {
+public static int increaseHandY(ChatCanvas canvas, int panY) {
     return canvas.handY += panY;
 }
 
-public static int getBoundsW(ChatCanvas canvas) {
+public static int getScrollX(ChatCanvas canvas) {
     return canvas.scrollX;
 }
 
-public static int getBoundsH(ChatCanvas canvas) {
+public static int getScrollY(ChatCanvas canvas) {
     return canvas.scrollY;
 }
 
@@ -9181,8 +9173,8 @@ public static int incrementShots(ChatCanvas canvas) {
 		}
 
 		public void run() {
-			Session session = getScene(canvas);
-			Avatar me = getAudio();
+			Session session = getSession(canvas);
+			Avatar me = canvas.getProfile();
 			try {
 				switch (id) {
 				case 1:
@@ -9216,9 +9208,9 @@ public static int incrementShots(ChatCanvas canvas) {
 					break;
 				case 30:
 					// private when the avatar menu or the top bar picked a user, else to the room
-					String text = getLoader(canvas).text;
-					if (hasFocus(canvas) || isSoundEnabled(canvas))
-						session.request("TELL", new String[] { getPlayerName(canvas), text });
+					String text = getInputField(canvas).text;
+					if (isBottomBarEnabled(canvas) || isConfirmLeave(canvas))
+						session.request("TELL", new String[] { getSelectedName(canvas), text });
 					else
 						session.request("SAY", new String[] { text });
 					break;
@@ -9227,17 +9219,17 @@ public static int incrementShots(ChatCanvas canvas) {
 					// the next room's title counts only its own users
 					if (canvas.users != null)
 						canvas.users.clear();
-					setStatusText(canvas, null);
-					setDirty(canvas, false);
+					setDialogText(canvas, null);
+					setAccepted(canvas, false);
 					// back on a room list, the list is brought up to date
-					if (getSelected(canvas) == 5 || getSelected(canvas) == 6)
+					if (getScreenState(canvas) == 5 || getScreenState(canvas) == 6)
 						rooms(session);
 					break;
 				case 32:
 					// blinks the caret while the field that was opened is still edited
-					TextInput field = getLoader(canvas);
-					while (getLoader(canvas) == field
-							&& (isLoaded(canvas) || isPaintPending(canvas) || isShowHelp(canvas))) {
+					TextInput field = getInputField(canvas);
+					while (getInputField(canvas) == field
+							&& (isEditing(canvas) || isComposing(canvas) || isAnimating(canvas))) {
 						cursorBlink = !cursorBlink;
 						canvas.repaint();
 						sleep(idleLimit / 2);
@@ -9252,8 +9244,8 @@ public static int incrementShots(ChatCanvas canvas) {
 					break;
 				case 35:
 					canvas.avatarBytes = getVideoControl(canvas).getSnapshot(null);
-					setCoverImage(canvas, Image.createImage(canvas.avatarBytes, 0, canvas.avatarBytes.length));
-					initMedia(canvas);
+					canvas.setAvatarImage(Image.createImage(canvas.avatarBytes, 0, canvas.avatarBytes.length));
+					stopCamera(canvas);
 					break;
 				case 36:
 					create(session);
@@ -9261,45 +9253,45 @@ public static int incrementShots(ChatCanvas canvas) {
 				case 37:
 					logIn(session);
 					session.request("UPLOAD", new String[0], canvas.avatarBytes);
-					setScrolling(canvas, true);
-					setHovering(canvas, false);
+					setAvatarLoaded2(canvas, true);
+					setAvatarDirty(canvas, false);
 					break;
 				case 39:
 					StringBuffer names = new StringBuffer();
-					for (int i = 0; i < getEffects(canvas).size(); i++)
-						names.append(((Avatar) getEffects(canvas).elementAt(i)).name).append(';');
+					for (int i = 0; i < getBuddyList(canvas).size(); i++)
+						names.append(((Avatar) getBuddyList(canvas).elementAt(i)).name).append(';');
 					logIn(session);
 					canvas.updateOnlineStatus(session.request("STATUS", new String[] { names.toString() })[0]);
 					break;
 				case 40:
-					Avatar wanted = getPlayer2(canvas);
+					Avatar wanted = getNewBuddy(canvas);
 					logIn(session);
 					String[] found = session.request("SEARCH", new String[] {
 							wanted.name == null ? "" : wanted.name, String.valueOf(wanted.age),
-							String.valueOf(getSpawnDelay(canvas)), wanted.country });
+							String.valueOf(getGenderIndex(canvas)), wanted.country });
 					setWaiting(canvas, false);
 					canvas.setBuddyList(found[0]);
 					break;
 				case 41:
 				case 42:
-					String name = getPlayerName(canvas);
+					String name = getSelectedName(canvas);
 					if (id == 41)
-						getCache(canvas).put(name, name);
+						getBlockedUsers(canvas).put(name, name);
 					else
-						getCache(canvas).remove(name);
+						getBlockedUsers(canvas).remove(name);
 					canvas.saveBlockList();
-					setInGame(canvas, false);
+					setBlockPending(canvas, false);
 					canvas.repaint();
 					logIn(session);
 					session.request(id == 41 ? "BLOCK" : "UNBLOCK", new String[] { name });
 					break;
 				case 43:
 					// the walk target, found as the key handler found it, on the 0..1000 scale
-					int x = Math.max(1, Math.min(getOriginX(canvas) - 17, getOffsetX(canvas) + getBoundsW(canvas)));
-					int y = Math.max(1, Math.min(getOriginY(canvas) - 45, getOffsetY(canvas)
-							- loadImage(canvas, "top_bar").getHeight() + getBoundsH(canvas)));
-					session.request("MOVE", new String[] { String.valueOf(x * 1000 / (getOriginX(canvas) - 17)),
-							String.valueOf(y * 1000 / (getOriginY(canvas) - 45)) });
+					int x = Math.max(1, Math.min(getBarWidth(canvas) - 17, getCenterX(canvas) + getScrollX(canvas)));
+					int y = Math.max(1, Math.min(getBarHeight(canvas) - 45, getHandY(canvas)
+							- loadImage(canvas, "top_bar").getHeight() + getScrollY(canvas)));
+					session.request("MOVE", new String[] { String.valueOf(x * 1000 / (getBarWidth(canvas) - 17)),
+							String.valueOf(y * 1000 / (getBarHeight(canvas) - 45)) });
 					break;
 				case 44:
 					session.request("ACT", new String[] { String.valueOf(me.animation) });
@@ -9311,23 +9303,23 @@ public static int incrementShots(ChatCanvas canvas) {
 					break;
 				case 46:
 					logIn(session);
-					session.request("INVITE", new String[] { getPlayerName(canvas),
-							String.valueOf(isLoadingDone(canvas)) });
+					session.request("INVITE", new String[] { getSelectedName(canvas),
+							String.valueOf(isHomeType(canvas)) });
 					break;
 				case 47:
-					boolean accepted = isDirty(canvas);
-					session.request("ANSWER", new String[] { getStatusText(canvas), String.valueOf(accepted) });
+					boolean accepted = isAccepted(canvas);
+					session.request("ANSWER", new String[] { getDialogText(canvas), String.valueOf(accepted) });
 					if (accepted) {
 						// the invite prompt switches to the home; the join waits for that
-						for (int i = 0; i < 40 && getSelected(canvas) != 7 && getSelected(canvas) != 8; i++)
+						for (int i = 0; i < 40 && getScreenState(canvas) != 7 && getScreenState(canvas) != 8; i++)
 							sleep(50);
 						join(session);
 					} else
-						setStatusText(canvas, null);
+						setDialogText(canvas, null);
 					break;
 				case 48:
 					// the own avatar walks on the spot while a request runs
-					updateArea(canvas, 2, me.bodyStyle, me.hairStyle, me.shirtStyle, me.legsStyle, me.male);
+					preloadBodyImages(canvas, 2, me.bodyStyle, me.hairStyle, me.shirtStyle, me.legsStyle, me.male);
 					me.animation = 2;
 					while (isWaiting(canvas) || isMoving(canvas)) {
 						me.setAnimating(true);
@@ -9340,8 +9332,8 @@ public static int incrementShots(ChatCanvas canvas) {
 					break;
 				case 49:
 					logIn(session);
-					String[] where = session.request("WHERE", new String[] { getPlayerName(canvas) });
-					setConnected(canvas, false);
+					String[] where = session.request("WHERE", new String[] { getSelectedName(canvas) });
+					setAboutMode(canvas, false);
 					canvas.setRoomInfo(where.length > 0 ? where[0] : null);
 					break;
 				case 50:
@@ -9375,7 +9367,7 @@ public static int incrementShots(ChatCanvas canvas) {
 				case 53:
 					logIn(session);
 					session.request("UNPHOTO", new String[0]);
-					setCoverImage(canvas, null);
+					canvas.setAvatarImage(null);
 					break;
 				default:
 					break;
@@ -9391,30 +9383,30 @@ public static int incrementShots(ChatCanvas canvas) {
 		private void failed(String reason) {
 			setWaiting(canvas, false);
 			setFinished(canvas, false);
-			setHovering(canvas, false);
-			setExitRequested(canvas, false);
-			setShaking(canvas, false);
+			setAvatarDirty(canvas, false);
+			setCanReply(canvas, false);
+			setAvatarLoaded(canvas, false);
 			if (id == 27 || id == 29 || id == 34 || id == 36 || id == 40)
 				canvas.setMessage(reason);
 			else if (id == 50 || id == 51)
 				canvas.showMessage(reason);
 			else {
 				setErrorText(canvas, reason);
-				setLastTick(canvas, System.currentTimeMillis());
+				setMessageTime(canvas, System.currentTimeMillis());
 			}
 			if (id == 27)
-				getScene(canvas).disconnect();
+				getSession(canvas).disconnect();
 			else if (id == 36)
-				setSelected(canvas, getCursor(canvas));
+				setScreenState(canvas, getPreviousState(canvas));
 		}
 
 		private void logIn(Session session) throws IOException {
 			if (session.connected)
 				return;
 			StringBuffer blocked = new StringBuffer();
-			for (Enumeration e = getCache(canvas).keys(); e.hasMoreElements();)
+			for (Enumeration e = getBlockedUsers(canvas).keys(); e.hasMoreElements();)
 				blocked.append(e.nextElement()).append(';');
-			session.request("LOGIN", new String[] { getAudio().name, getAudio().password, blocked.toString() });
+			session.request("LOGIN", new String[] { canvas.getProfile().name, canvas.getProfile().password, blocked.toString() });
 			session.connected = true;
 			registered();
 		}
@@ -9431,16 +9423,16 @@ public static int incrementShots(ChatCanvas canvas) {
 		// switches to the list screen.
 		private void rooms(Session session) throws IOException, InterruptedException {
 			synchronized (LIST_LOAD) {
-				while (getSelected(canvas) == 3)
+				while (getScreenState(canvas) == 3)
 					sleep(10);
-				boolean text = getSelected(canvas) == 6 || getSelected(canvas) == 8;
+				boolean text = getScreenState(canvas) == 6 || getScreenState(canvas) == 8;
 				canvas.parseEntries(session.request("ROOMS", new String[] { String.valueOf(text) })[0]);
 			}
 		}
 
 		// The own look, gender and a start position as the others need them.
 		private String[] look(String target, int at) {
-			Avatar me = getAudio();
+			Avatar me = canvas.getProfile();
 			return new String[] { target, String.valueOf(me.male), String.valueOf(me.hairStyle),
 					String.valueOf(me.shirtStyle), String.valueOf(me.legsStyle), String.valueOf(me.bodyStyle),
 					String.valueOf(at), String.valueOf(at) };
@@ -9448,48 +9440,48 @@ public static int incrementShots(ChatCanvas canvas) {
 
 		// The room as getStatusString names it: a list room, a home, the room of a buddy.
 		private void join(Session session) throws IOException {
-			int from = getSelected(canvas);
+			int from = getScreenState(canvas);
 			boolean buddy = from == 10 || from == 16;
 			if (buddy) {
-				setCaption(canvas, getTitle(canvas));
-				setVisible2(canvas, true);
+				setCaption(canvas, getHeaderText(canvas));
+				setAccountValid(canvas, true);
 			}
 			String target = canvas.getStatusString();
-			if (buddy && isShowHelp(canvas))
-				target += ";" + getMessage(canvas);
+			if (buddy && isAnimating(canvas))
+				target += ";" + getLastSubmitted(canvas);
 			boolean text = target.indexOf(";true") > 0;
-			int at = getStatusText(canvas) != null || isDirty(canvas) ? 500 : 400;
+			int at = getDialogText(canvas) != null || isAccepted(canvas) ? 500 : 400;
 			try {
 				entered(session.request("JOIN", look(target, at))[0], buddy, text);
 			} finally {
-				setVisible2(canvas, false);
-				setStatusText(canvas, null);
-				setDirty(canvas, false);
+				setAccountValid(canvas, false);
+				setDialogText(canvas, null);
+				setAccepted(canvas, false);
 			}
 		}
 
 		private void create(Session session) throws IOException {
-			boolean text = getCursor(canvas) == 6;
-			String password = getSubcaption(canvas) == null ? "" : getSubcaption(canvas);
+			boolean text = getPreviousState(canvas) == 6;
+			String password = getCountry(canvas) == null ? "" : getCountry(canvas);
 			String[] look = look(null, 400);
 			String[] fields = new String[look.length + 3];
 			fields[0] = getCaption(canvas) == null ? "" : getCaption(canvas);
 			fields[1] = password;
-			fields[2] = String.valueOf(getCombo(canvas) + 2);
+			fields[2] = String.valueOf(getChatIndex(canvas) + 2);
 			fields[3] = String.valueOf(text);
 			System.arraycopy(look, 1, fields, 4, look.length - 1);
 			String others = session.request("CREATE", fields)[0];
-			setSubcaption(canvas, null);
+			setCountry(canvas, null);
 			entered(others, true, text);
-			setVisible2(canvas, false);
-			setOffsetX(canvas, 104);
-			setOffsetY(canvas, 104);
+			setAccountValid(canvas, false);
+			setCenterX(canvas, 104);
+			setHandY(canvas, 104);
 		}
 
 		// Sets the scene up after a join: the others, then the room screen.
 		private void entered(String others, boolean prepare, boolean text) {
 			if (prepare) {
-				setCursor(canvas, text ? 6 : 5);
+				setPreviousState(canvas, text ? 6 : 5);
 				if (!text)
 					canvas.enterRoom();
 			}
@@ -9500,30 +9492,30 @@ public static int incrementShots(ChatCanvas canvas) {
 			if (others.length() > 0)
 				canvas.receiveUsers(others);
 			canvas.resetChatState();
-			if (!isMuted(canvas))
+			if (!isHistoryLoaded(canvas))
 				new ActionThread(canvas, 26).start();
 		}
 
 		// Opens the profile panel of the selected user, sliding it up, or closes it.
 		private void profilePanel(Session session) throws Exception {
-			if (getMusic(canvas) != null) {
-				while (getEnergy(canvas) < 208) {
-					increaseEnergy(canvas, 16);
+			if (getActiveMenu(canvas) != null) {
+				while (getMenuY(canvas) < 208) {
+					increaseMenuY(canvas, 16);
 					canvas.repaint();
 					sleep(30);
 				}
-				setResetFlag(canvas, false);
-				setMusic(canvas, null);
-				setShaking(canvas, false);
-				setFading(canvas, false);
+				setHasPending(canvas, false);
+				setActiveMenu(canvas, null);
+				setAvatarLoaded(canvas, false);
+				setAvatarReady(canvas, false);
 				return;
 			}
-			setShaking(canvas, true);
-			setUrl(canvas, "Downloading...");
-			setExitRequested(canvas, true);
+			setAvatarLoaded(canvas, true);
+			setDialogText2(canvas, "Downloading...");
+			setCanReply(canvas, true);
 			canvas.repaint();
 			logIn(session);
-			String[] f = session.request("USER", new String[] { getPlayerName(canvas) });
+			String[] f = session.request("USER", new String[] { getSelectedName(canvas) });
 			Avatar user = new Avatar(f[0]);
 			user.male = "true".equals(f[1]);
 			user.age = Integer.parseInt(f[2]);
@@ -9531,47 +9523,47 @@ public static int incrementShots(ChatCanvas canvas) {
 			user.description = f[4];
 			if (session.photo != null)
 				user.photo = Image.createImage(session.photo, 0, session.photo.length);
-			setMusic(canvas, user);
-			setResetFlag(canvas, true);
-			setExitRequested(canvas, false);
+			setActiveMenu(canvas, user);
+			setHasPending(canvas, true);
+			setCanReply(canvas, false);
 			setWaiting(canvas, false);
-			while (getEnergy(canvas) > 69) {
-				decreaseEnergy(canvas, Math.min(16, getEnergy(canvas) - 69));
+			while (getMenuY(canvas) > 69) {
+				decreaseMenuY(canvas, Math.min(16, getMenuY(canvas) - 69));
 				canvas.repaint();
 				sleep(30);
 			}
-			increaseEnergy(canvas, 69 - getEnergy(canvas));
-			setFading(canvas, true);
+			increaseMenuY(canvas, 69 - getMenuY(canvas));
+			setAvatarReady(canvas, true);
 		}
 
 		// Repaints the room and moves the hand while a direction key is held; runs from the first
 		// room on, once.
 		private void roomLoop() throws InterruptedException {
 			synchronized (ActionThread.class) {
-				if (isMuted(canvas))
+				if (isHistoryLoaded(canvas))
 					return;
-				setMuted(canvas, true);
+				setHistoryLoaded(canvas, true);
 			}
 			while (true) {
-				int screen = getSelected(canvas);
+				int screen = getScreenState(canvas);
 				if (isRunning(canvas) && (screen == 7 || screen == 8)) {
 					int step = getSpawnCounter(canvas);
 					switch (canvas.getGameAction(getLevel(canvas))) {
 					case UP:
-						decreaseOffsetY(canvas, step);
+						decreaseHandY(canvas, step);
 						break;
 					case DOWN:
-						increaseOffsetY(canvas, step);
+						increaseHandY(canvas, step);
 						break;
 					case LEFT:
-						decreaseOffsetX(canvas, step);
+						decreaseCenterX(canvas, step);
 						break;
 					case RIGHT:
-						increaseOffsetX(canvas, step);
+						increaseCenterX(canvas, step);
 						break;
 					}
-					setOffsetX(canvas, Math.max(0, Math.min(207, getOffsetX(canvas))));
-					setOffsetY(canvas, Math.max(0, Math.min(207, getOffsetY(canvas))));
+					setCenterX(canvas, Math.max(0, Math.min(207, getCenterX(canvas))));
+					setHandY(canvas, Math.max(0, Math.min(207, getHandY(canvas))));
 					if (step < getMaxItems(canvas))
 						advanceSpawnCounter(canvas, 1);
 				}
@@ -9584,7 +9576,7 @@ public static int incrementShots(ChatCanvas canvas) {
 		private void startUp() throws InterruptedException {
 			canvas.repaint();
 			sleep(getFrameDelay());
-			setNeedsRedraw(canvas, true);
+			setLogoLoaded(canvas, true);
 			Image[] images = new Image[IMAGES.length];
 			for (int i = 0; i < IMAGES.length; i++) {
 				setPhase(canvas, 100 * i / IMAGES.length);
@@ -9595,10 +9587,10 @@ public static int incrementShots(ChatCanvas canvas) {
 					return;
 				}
 			}
-			setBgImage(canvas, images[0]);
+			setSelectorImage(canvas, images[0]);
 			setOverlayImage(canvas, images[1]);
 			setBackImage(canvas, images[2]);
-			setMenuImage(canvas, images[3]);
+			setArrowIcon(canvas, images[3]);
 			setBackButtonImage(canvas, images[4]);
 			setInfoImage(canvas, images[5]);
 			// a key release sets startTime to 0, so each tick below also notices a short press;
@@ -9610,8 +9602,8 @@ public static int incrementShots(ChatCanvas canvas) {
 				canvas.repaint();
 				sleep(idleLimit / 2);
 			}
-			if (getSelected(canvas) == 1)
-				setSelected(canvas, "".equals(getAudio().name) ? 87 : 3);
+			if (getScreenState(canvas) == 1)
+				setScreenState(canvas, "".equals(canvas.getProfile().name) ? 87 : 3);
 			canvas.repaint();
 		}
 	}
