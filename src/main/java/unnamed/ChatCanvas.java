@@ -2670,7 +2670,6 @@ public final class ChatCanvas extends FullCanvas {
    }
 
    private void drawChatScreen(Graphics g0) {
-      BitmapFont font2 = ChatCanvas.font2;
       this.loadImage("bar").getHeight();
       g0.setColor(accentColor);
       g0.fillRect(0, 0, 208, 208);
@@ -3071,7 +3070,6 @@ public final class ChatCanvas extends FullCanvas {
      * `arrowIcon` must be non-null before the first paint, because none is null-checked here.
      */
     private void paintScene(final Graphics gfx) {
-        final BitmapFont font2 = ChatCanvas.font2;
         int width;
         // The slot count must match the number of icons drawn in each branch: 7 for the action
         // menu, 5 for the avatar menu and 4 for the default bar.
@@ -4267,7 +4265,6 @@ public final class ChatCanvas extends FullCanvas {
 	private void drawScreen(Graphics graphics) {
 		
 		loadImage("bottom_bar2").getWidth();
-		int i1 = 0;
 			// This is the slot width for the icon row. bottom_bar2 is split into five slots when
 			// bottomBarEnabled, matching the five icons drawn there, and into four otherwise, so a
 			// 200-pixel bar gives 40 or 50.
@@ -4280,8 +4277,6 @@ public final class ChatCanvas extends FullCanvas {
 		graphics.setColor(highlightColor);
 		// The screen is treated as a fixed 208 by 208 square throughout.
 		graphics.fillRect(0, 0, 208, 208);
-		// This local copy shadows the static field for the rest of the method.
-		BitmapFont font2 = ChatCanvas.font2;
 		graphics.drawImage(loadImage("top_bar"), 0, 0, 20);
 		int j2 = loadImage("top_bar").getHeight();
 		int top_bar_height = loadImage("bottom_bar").getHeight();
@@ -8001,8 +7996,6 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
    * negative as the user scrolls down.
    */
   private void paintMenu2(Graphics graphics) {
-    BitmapFont font2 = this.font2;
-    BitmapFont font = this.font;
     // Rows are a third taller than the font, for example 16 pixels for a 12-pixel font.
     int lineGap = 4 * font.lineHeight / 3;
     graphics.setColor(5218225);
