@@ -2217,35 +2217,35 @@ public final class ChatCanvas extends FullCanvas {
       this.repaint();
    }
 
-   private void drawAvatarMenu(Graphics g0) {
-      g0.setColor(5218225);
-      g0.fillRect(0, 0, 208, 208);
-      g0.setColor(highlightColor);
-      g0.drawImage(this.loadImage("menu_background"), 0, 0, 20);
-      g0.setColor(highlightColor);
-      this.font.drawText(g0, frameHeights, (208 - this.font.textWidth(frameHeights)) >> 1, 20);
+   private void drawAvatarMenu(Graphics g) {
+      g.setColor(5218225);
+      g.fillRect(0, 0, 208, 208);
+      g.setColor(highlightColor);
+      g.drawImage(this.loadImage("menu_background"), 0, 0, 20);
+      g.setColor(highlightColor);
+      this.font.drawText(g, frameHeights, (208 - this.font.textWidth(frameHeights)) >> 1, 20);
       if(this.avatarImage != null) {
          // (208 - size) >> 1 centres the image on the 208 x 208 canvas. Anchor 20 is TOP|LEFT.
-         g0.drawImage(this.avatarImage, (208 - this.avatarImage.getWidth()) >> 1, (208 - this.avatarImage.getHeight()) >> 1, 20);
+         g.drawImage(this.avatarImage, (208 - this.avatarImage.getWidth()) >> 1, (208 - this.avatarImage.getHeight()) >> 1, 20);
          if(!this.confirmDelete2) {
             // Anchor 40 is BOTTOM|RIGHT, so the label sits in the bottom-right corner at 207, 207.
-            this.font.drawText(g0, this.canvasState.encode("Delete"), 207, 207, 40);
+            this.font.drawText(g, this.canvasState.encode("Delete"), 207, 207, 40);
          }
       }
 
       if(this.confirmDelete2) {
          if(this.avatarImage != null) {
-            this.paintTextMessage(g0, this.dialogText2);
-            this.drawWrappedText(g0, "NO", this.font, (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
-            this.drawWrappedText(g0, "YES", this.font, 208 - (this.font.stringWidth("YES") / 2) - 1, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
+            this.paintTextMessage(g, this.dialogText2);
+            this.drawWrappedText(g, "NO", this.font, (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
+            this.drawWrappedText(g, "YES", this.font, 208 - (this.font.stringWidth("YES") / 2) - 1, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
          }
       } else {
-         g0.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
+         g.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
       }
 
       // An error stays on this screen for 3 seconds after messageTime.
       if(this.errorMessage != null && System.currentTimeMillis() - this.messageTime < 3000L) {
-         this.paintMessage(g0);
+         this.paintMessage(g);
       }
 
    }
@@ -2604,16 +2604,16 @@ public final class ChatCanvas extends FullCanvas {
       }
    }
 
-   private void drawMainMenu2(Graphics g0) {
-      g0.setColor(5218225);
-      g0.fillRect(0, 0, 208, 208);
-      g0.setColor(highlightColor);
-      g0.drawImage(this.loadImage("menu_background"), 0, 0, 20);
-      g0.drawImage(this.loadImage("gw-logo"), (208 - this.loadImage("gw-logo").getWidth()) >> 1, 13, 20);
+   private void drawMainMenu2(Graphics g) {
+      g.setColor(5218225);
+      g.fillRect(0, 0, 208, 208);
+      g.setColor(highlightColor);
+      g.drawImage(this.loadImage("menu_background"), 0, 0, 20);
+      g.drawImage(this.loadImage("gw-logo"), (208 - this.loadImage("gw-logo").getWidth()) >> 1, 13, 20);
       if(this.showBack) {
-         g0.drawImage(this.loadImage("back_button"), (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - (this.loadImage("bottom_bar").getHeight() / 2), 3);
+         g.drawImage(this.loadImage("back_button"), (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - (this.loadImage("bottom_bar").getHeight() / 2), 3);
       } else {
-         g0.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
+         g.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
       }
 
       // Each line takes the font height plus 1 px, the same spacing value passed as the last
@@ -2629,14 +2629,14 @@ public final class ChatCanvas extends FullCanvas {
       // exactly at the bottom of the track.
       int thumbOffset = this.detailScroll * (this.selectedRow - thumbHeight) / (this.contentHeight - this.selectedRow);
       // The clip keeps the scroll bar and the text inside the 40 px high band below the logo.
-      g0.setClip(0, 40, 208, this.selectedRow);
-      g0.fillRect(208 - this.statusIcon.getWidth() + 2, 38, this.statusIcon.getWidth() - 3, this.selectedRow + 2);
-      g0.setColor(this.accentColor);
-      g0.fillRect(208 - this.statusIcon.getWidth() + 3, 40 + thumbOffset, this.statusIcon.getWidth() - 5, thumbHeight);
-      g0.setColor(highlightColor);
+      g.setClip(0, 40, 208, this.selectedRow);
+      g.fillRect(208 - this.statusIcon.getWidth() + 2, 38, this.statusIcon.getWidth() - 3, this.selectedRow + 2);
+      g.setColor(this.accentColor);
+      g.fillRect(208 - this.statusIcon.getWidth() + 3, 40 + thumbOffset, this.statusIcon.getWidth() - 5, thumbHeight);
+      g.setColor(highlightColor);
       // Text starts above the band by detailScroll pixels, so scrolling moves it up and the clip
       // hides what falls outside.
-      this.drawLines(g0, this.aboutText, 6, 40 - this.detailScroll, font2, 1);
+      this.drawLines(g, this.aboutText, 6, 40 - this.detailScroll, font2, 1);
    }
 
    private void handleScrollKey(int i) {
@@ -2669,62 +2669,62 @@ public final class ChatCanvas extends FullCanvas {
       }
    }
 
-   private void drawChatScreen(Graphics g0) {
+   private void drawChatScreen(Graphics g) {
       this.loadImage("bar").getHeight();
-      g0.setColor(accentColor);
-      g0.fillRect(0, 0, 208, 208);
-      g0.setColor(highlightColor);
-      g0.drawImage(this.loadImage("menu_background"), 0, 0, 20);
+      g.setColor(accentColor);
+      g.fillRect(0, 0, 208, 208);
+      g.setColor(highlightColor);
+      g.drawImage(this.loadImage("menu_background"), 0, 0, 20);
       if(this.session.connected && this.rooms != null) {
          if(!this.animating && !this.connecting2) {
-            this.drawRoomList(g0);
+            this.drawRoomList(g);
          }
 
          // Here an error stays for 5 seconds, and while it shows it replaces the password prompt.
          if(this.errorMessage != null && System.currentTimeMillis() - this.messageTime < 5000L) {
-            this.paintMessageAt(g0, 104 - this.font.lineHeight);
+            this.paintMessageAt(g, 104 - this.font.lineHeight);
          } else if(this.animating) {
-            this.paintTextMessageAt(g0, this.dialogText2, 69);
+            this.paintTextMessageAt(g, this.dialogText2, 69);
             // The input box spans x 52 to 156, centred on the 208 px width.
-            g0.fillRect(52, 104, 104, font2.lineHeight + 2);
-            g0.setColor(textColor);
-            g0.drawRect(52, 104, 104, font2.lineHeight + 2);
+            g.fillRect(52, 104, 104, font2.lineHeight + 2);
+            g.setColor(textColor);
+            g.drawRect(52, 104, 104, font2.lineHeight + 2);
             this.inputField.update();
             // The "|" cursor is drawn only while cursorBlink is set and the input mode is not 2.
             if(this.inputField.mode != 2 && (cursorBlink)) {
-               this.drawWrappedText(g0, this.inputField.text + "|", font2, 55, 105, false);
+               this.drawWrappedText(g, this.inputField.text + "|", font2, 55, 105, false);
             } else {
-               this.drawWrappedText(g0, this.inputField.text, font2, 55, 105, false);
+               this.drawWrappedText(g, this.inputField.text, font2, 55, 105, false);
             }
          }
 
          if(this.connecting2) {
-            g0.setColor(highlightColor);
-            this.paintMessageDataAt(g0, iconPixels, 104 - this.font.lineHeight);
-            this.drawPerson(g0, profile);
+            g.setColor(highlightColor);
+            this.paintMessageDataAt(g, iconPixels, 104 - this.font.lineHeight);
+            this.drawPerson(g, profile);
          }
       } else {
          if(this.connecting) {
-            g0.setColor(highlightColor);
-            this.paintTextMessageAt(g0, "Connecting", 104 - this.font.lineHeight);
-            this.drawPerson(g0, profile);
+            g.setColor(highlightColor);
+            this.paintTextMessageAt(g, "Connecting", 104 - this.font.lineHeight);
+            this.drawPerson(g, profile);
          }
 
          if(!this.connecting && this.errorMessage != null) {
-            this.paintMessageAt(g0, 104 - this.font.lineHeight);
+            this.paintMessageAt(g, 104 - this.font.lineHeight);
          }
 
          if(this.connecting2) {
-            g0.setColor(highlightColor);
-            this.paintMessageDataAt(g0, iconPixels, 104 - this.font.lineHeight);
-            this.drawPerson(g0, profile);
+            g.setColor(highlightColor);
+            this.paintMessageDataAt(g, iconPixels, 104 - this.font.lineHeight);
+            this.drawPerson(g, profile);
          }
       }
 
       if(this.showBack) {
-         g0.drawImage(this.loadImage("back_button"), (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - (this.loadImage("bottom_bar").getHeight() / 2), 3);
+         g.drawImage(this.loadImage("back_button"), (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth()) >> 2, 208 - (this.loadImage("bottom_bar").getHeight() / 2), 3);
       } else if(!this.hideBottomBar) {
-         g0.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
+         g.drawImage(this.bottomBar, 0, 208 - this.bottomBar.getHeight(), 20);
       }
 
    }
@@ -3091,16 +3091,16 @@ public final class ChatCanvas extends FullCanvas {
         this.scrollY = ChatCanvas.profile.posY * (163 - this.loadImage("bottom_bar").getHeight() - this.loadImage("top_bar").getHeight()) / (this.barHeight - 45);
         this.scrollY = ChatCanvas.profile.posY - this.scrollY;
         final int height = this.loadImage("top_bar").getHeight();
-        final int height2 = this.loadImage("bottom_bar").getHeight();
-        final int width2 = this.loadImage("bottom_bar").getWidth();
-        final int height3 = this.loadImage("bottom_bar2").getHeight();
-        // In Java `>>` binds looser than `-` and `+`, so this is (width2 - bar2Width) / 2, the
+        final int bottomBarHeight = this.loadImage("bottom_bar").getHeight();
+        final int bottomBarWidth = this.loadImage("bottom_bar").getWidth();
+        final int bottomBar2Height = this.loadImage("bottom_bar2").getHeight();
+        // In Java `>>` binds looser than `-` and `+`, so this is (bottomBarWidth - bar2Width) / 2, the
         // left edge of bottom_bar2 centred on bottom_bar. The same precedence holds for every `a -
         // b >> 1` below.
-        final int n = width2 - this.loadImage("bottom_bar2").getWidth() >> 1;
+        final int barLeft = bottomBarWidth - this.loadImage("bottom_bar2").getWidth() >> 1;
         // X of the selector centred in the first slot. For example, with left edge 20, slot width
-        // 42 and a 30 px selector: 20 + 21 - 15 = 26. Slot k is then drawn at n2 + k * width.
-        final int n2 = n + (width >> 1) - (this.selectorImage.getWidth() >> 1);
+        // 42 and a 30 px selector: 20 + 21 - 15 = 26. Slot k is then drawn at selectorX + k * width.
+        final int selectorX = barLeft + (width >> 1) - (this.selectorImage.getWidth() >> 1);
         this.drawClippedImage(gfx, this.loadImage(this.getLocationName()), 0, this.loadImage("top_bar").getHeight(), 208, 208, this.scrollX, this.scrollY);
         gfx.setColor(ChatCanvas.highlightColor);
         // All avatars are drawn before any stat bar, so no avatar can cover another's bar. The own
@@ -3114,9 +3114,9 @@ public final class ChatCanvas extends FullCanvas {
                 }
             }
             if (!this.users.isEmpty()) {
-                final Enumeration elements2 = this.users.elements();
-                while (elements2.hasMoreElements()) {
-                    this.drawStatBar(gfx, (Avatar) elements2.nextElement());
+                final Enumeration avatars = this.users.elements();
+                while (avatars.hasMoreElements()) {
+                    this.drawStatBar(gfx, (Avatar) avatars.nextElement());
                 }
             }
         }
@@ -3127,18 +3127,18 @@ public final class ChatCanvas extends FullCanvas {
         if (this.errorMessage != null && !"".equals(this.errorMessage) && System.currentTimeMillis() - this.messageTime < 3000L) {
             this.paintMessage(gfx);
         }
-        final int n3 = ChatCanvas.buddyIconWidth - 3;
+        final int boxSize = ChatCanvas.buddyIconWidth - 3;
         if (this.deletePending) {
             gfx.setColor(ChatCanvas.highlightColor);
-            gfx.drawRect(208 - 2 * ChatCanvas.buddyIconWidth, height - ChatCanvas.buddyIconWidth >> 1, n3, n3);
+            gfx.drawRect(208 - 2 * ChatCanvas.buddyIconWidth, height - ChatCanvas.buddyIconWidth >> 1, boxSize, boxSize);
             gfx.setColor(10871279);
-            gfx.fillRect(208 - 2 * ChatCanvas.buddyIconWidth + 1, (height - ChatCanvas.buddyIconWidth >> 1) + 1, n3 - 1, n3 - 1);
+            gfx.fillRect(208 - 2 * ChatCanvas.buddyIconWidth + 1, (height - ChatCanvas.buddyIconWidth >> 1) + 1, boxSize - 1, boxSize - 1);
         }
         else if (this.confirmLeave) {
             gfx.setColor(ChatCanvas.highlightColor);
-            gfx.drawRect(5 * this.statusIcon.getWidth() / 2 - (ChatCanvas.buddyIconWidth - this.statusIcon.getWidth() >> 1), height - ChatCanvas.buddyIconWidth >> 1, n3, n3);
+            gfx.drawRect(5 * this.statusIcon.getWidth() / 2 - (ChatCanvas.buddyIconWidth - this.statusIcon.getWidth() >> 1), height - ChatCanvas.buddyIconWidth >> 1, boxSize, boxSize);
             gfx.setColor(10871279);
-            gfx.fillRect(5 * this.statusIcon.getWidth() / 2 - (ChatCanvas.buddyIconWidth - this.statusIcon.getWidth() >> 1) + 1, (height - ChatCanvas.buddyIconWidth >> 1) + 1, n3 - 1, n3 - 1);
+            gfx.fillRect(5 * this.statusIcon.getWidth() / 2 - (ChatCanvas.buddyIconWidth - this.statusIcon.getWidth() >> 1) + 1, (height - ChatCanvas.buddyIconWidth >> 1) + 1, boxSize - 1, boxSize - 1);
         }
         gfx.drawImage(this.statusIcon, 5 * this.statusIcon.getWidth() / 2, height - this.statusIcon.getHeight() >> 1, 20);
         this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), 208 - 2 * ChatCanvas.buddyIconWidth, height - this.loadImage("buddylist_icons").getHeight() >> 1, ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 4 * ChatCanvas.buddyIconWidth, 0);
@@ -3162,39 +3162,39 @@ public final class ChatCanvas extends FullCanvas {
             // Elsewhere 20 is TOP|LEFT, 17 is TOP|HCENTER, 3 is VCENTER|HCENTER, 10 is
             // VCENTER|RIGHT and 33 is BOTTOM|HCENTER.
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             gfx.setColor(ChatCanvas.textColor);
             this.inputField.update();
             // The "|" cursor is appended only on blink-on frames and while textInput.state is not
             // 2.
             if (this.inputField.mode != 2 && ChatCanvas.cursorBlink) {
-                this.drawWrappedText(gfx, new StringBuffer().append(this.inputField.text).append("|").toString(), font2, (208 - this.loadImage("bottom_bar2").getWidth() >> 1) + 3, 208 - (height2 + font2.lineHeight >> 1), false);
+                this.drawWrappedText(gfx, new StringBuffer().append(this.inputField.text).append("|").toString(), font2, (208 - this.loadImage("bottom_bar2").getWidth() >> 1) + 3, 208 - (bottomBarHeight + font2.lineHeight >> 1), false);
             }
             else {
-                this.drawWrappedText(gfx, this.inputField.text, font2, (208 - this.loadImage("bottom_bar2").getWidth() >> 1) + 3, 208 - (height2 + font2.lineHeight >> 1), false);
+                this.drawWrappedText(gfx, this.inputField.text, font2, (208 - this.loadImage("bottom_bar2").getWidth() >> 1) + 3, 208 - (bottomBarHeight + font2.lineHeight >> 1), false);
             }
-            gfx.drawImage(this.bottomBar, this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2, 208 - (height2 >> 1), 3);
+            gfx.drawImage(this.bottomBar, this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2, 208 - (bottomBarHeight >> 1), 3);
             // Composing owns the bottom bar, so no menu or dialog is drawn over it.
             return;
         }
         if (this.actionMenuOpen) {
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             // A negative bubbleMenuIndex draws no selector. The +1 shifts this menu's selector one
             // pixel right of the other menus.
             if (this.bubbleMenuIndex >= 0) {
-                gfx.drawImage(this.selectorImage, n2 + this.bubbleMenuIndex * width + 1, 208 - (height2 + this.selectorImage.getHeight() >> 1), 20);
+                gfx.drawImage(this.selectorImage, selectorX + this.bubbleMenuIndex * width + 1, 208 - (bottomBarHeight + this.selectorImage.getHeight() >> 1), 20);
             }
             // Offset that centres a 15 px action icon inside the selector. The icons sit side by
             // side in actions_icons at x = 0, 15, ..., 90.
-            final int n4 = this.selectorImage.getWidth() - 15 >> 1;
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 0, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 15, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 2 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 30, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 3 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 45, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 4 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 60, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 5 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 75, 0);
-            this.drawClippedImage(gfx, this.loadImage("actions_icons"), n2 + 6 * width + n4, 208 - (height2 + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 90, 0);
+            final int iconInset = this.selectorImage.getWidth() - 15 >> 1;
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 0, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 15, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + 2 * width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 30, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + 3 * width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 45, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + 4 * width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 60, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + 5 * width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 75, 0);
+            this.drawClippedImage(gfx, this.loadImage("actions_icons"), selectorX + 6 * width + iconInset, 208 - (bottomBarHeight + this.loadImage("actions_icons").getHeight() >> 1), 15, this.loadImage("actions_icons").getHeight(), 90, 0);
             // Without a pending confirmation, the action menu ends with the two arrow images and
             // returns. Otherwise the bar is redrawn with a YES/NO prompt.
             if (!this.hideBottomBar) {
@@ -3225,7 +3225,7 @@ public final class ChatCanvas extends FullCanvas {
                 this.drawPersonDetails(gfx, this.activeMenu, font2);
             }
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             if (this.addBuddyPending) {
                 gfx.setColor(ChatCanvas.textColor);
                 this.paintTextMessage(gfx, this.dialogText2);
@@ -3239,7 +3239,7 @@ public final class ChatCanvas extends FullCanvas {
             }
             else if (this.hideBottomBar) {
                 gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-                gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+                gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
                 this.paintTextMessage(gfx, this.dialogText2);
                 this.drawWrappedText(gfx, "NO", font, this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
                 this.drawTextRight(gfx, "YES", font, 208 - (this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2), 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3);
@@ -3254,41 +3254,41 @@ public final class ChatCanvas extends FullCanvas {
                 gfx.drawImage(this.arrowIcon, 208 - (208 - this.loadImage("bottom_bar2").getWidth() >> 2) + (this.arrowIcon.getWidth() >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1), 10);
             }
             if (this.avatarMenuIndex >= 0) {
-                gfx.drawImage(this.selectorImage, n2 + this.avatarMenuIndex * width, 208 - (height2 + this.selectorImage.getHeight() >> 1), 20);
+                gfx.drawImage(this.selectorImage, selectorX + this.avatarMenuIndex * width, 208 - (bottomBarHeight + this.selectorImage.getHeight() >> 1), 20);
             }
-            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), n2 + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (height2 + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 3 * ChatCanvas.buddyIconWidth, 0);
-            this.drawClippedImage(gfx, this.loadImage("menu_icons"), n2 + width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (height2 + this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), 4 * ChatCanvas.iconWidth, 0);
-            gfx.drawImage(this.arrowImage, n2 + 2 * width + (this.selectorImage.getWidth() - this.arrowImage.getWidth() >> 1), 208 - (height2 + this.arrowImage.getHeight() >> 1), 20);
+            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), selectorX + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (bottomBarHeight + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 3 * ChatCanvas.buddyIconWidth, 0);
+            this.drawClippedImage(gfx, this.loadImage("menu_icons"), selectorX + width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (bottomBarHeight + this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), 4 * ChatCanvas.iconWidth, 0);
+            gfx.drawImage(this.arrowImage, selectorX + 2 * width + (this.selectorImage.getWidth() - this.arrowImage.getWidth() >> 1), 208 - (bottomBarHeight + this.arrowImage.getHeight() >> 1), 20);
             // block_unblock holds two frames side by side. Hashtable.contains tests values, not
             // keys, so the right frame appears only when selectedName is stored as a value in
             // blockedUsers.
-            this.drawClippedImage(gfx, this.loadImage("block_unblock"), n2 + 3 * width + (this.selectorImage.getWidth() - (this.loadImage("block_unblock").getWidth() >> 1) >> 1), 208 - (height2 + this.loadImage("block_unblock").getHeight() >> 1), this.loadImage("block_unblock").getWidth() >> 1, this.loadImage("block_unblock").getHeight(), (this.loadImage("block_unblock").getWidth() >> 1) * (this.blockedUsers.contains(this.selectedName) ? 1 : 0), 0);
-            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), n2 + 4 * width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (height2 + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 2 * ChatCanvas.buddyIconWidth, 0);
+            this.drawClippedImage(gfx, this.loadImage("block_unblock"), selectorX + 3 * width + (this.selectorImage.getWidth() - (this.loadImage("block_unblock").getWidth() >> 1) >> 1), 208 - (bottomBarHeight + this.loadImage("block_unblock").getHeight() >> 1), this.loadImage("block_unblock").getWidth() >> 1, this.loadImage("block_unblock").getHeight(), (this.loadImage("block_unblock").getWidth() >> 1) * (this.blockedUsers.contains(this.selectedName) ? 1 : 0), 0);
+            this.drawClippedImage(gfx, this.loadImage("buddylist_icons"), selectorX + 4 * width + (this.selectorImage.getWidth() - ChatCanvas.buddyIconWidth >> 1), 208 - (bottomBarHeight + this.loadImage("buddylist_icons").getHeight() >> 1), ChatCanvas.buddyIconWidth, this.loadImage("buddylist_icons").getHeight(), 2 * ChatCanvas.buddyIconWidth, 0);
         }
         else if (this.hideBottomBar) {
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             this.paintTextMessage(gfx, this.dialogText2);
             this.drawWrappedText(gfx, "NO", font, this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
             this.drawTextRight(gfx, "YES", font, 207, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3);
         }
         else if (this.deleteConfirm) {
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             this.paintTextMessage(gfx, this.dialogText2);
             this.drawWrappedText(gfx, "NO", font, this.loadImage("bottom_bar").getWidth() - this.loadImage("bottom_bar2").getWidth() >> 2, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3, true);
             this.drawTextRight(gfx, "YES", font, 207, 208 - 2 * this.loadImage("bottom_bar").getHeight() / 3);
         }
         else {
             gfx.drawImage(this.loadImage("bottom_bar"), 0, 208, 36);
-            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (height2 + height3 >> 1), 17);
+            gfx.drawImage(this.loadImage("bottom_bar2"), 104, 208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
             if (this.bottomBarIndex >= 0) {
-                gfx.drawImage(this.selectorImage, n2 + this.bottomBarIndex * width, 208 - (height2 + this.selectorImage.getHeight() >> 1), 20);
+                gfx.drawImage(this.selectorImage, selectorX + this.bottomBarIndex * width, 208 - (bottomBarHeight + this.selectorImage.getHeight() >> 1), 20);
             }
-            gfx.drawImage(this.loadImage("public_chat_icon"), n2 + (this.selectorImage.getWidth() - this.loadImage("public_chat_icon").getWidth() >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("public_chat_icon").getHeight() >> 1), 20);
-            this.drawClippedImage(gfx, this.loadImage("menu_icons"), n2 + width + (this.selectorImage.getWidth() - ChatCanvas.iconWidth >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), ChatCanvas.iconWidth, 0);
-            gfx.drawImage(this.bustImage, n2 + 2 * width + (this.selectorImage.getWidth() - this.bustImage.getWidth() >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.bustImage.getHeight() >> 1), 20);
-            this.drawClippedImage(gfx, this.loadImage("menu_icons"), n2 + 3 * width + (this.selectorImage.getWidth() - ChatCanvas.iconWidth >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), 2 * ChatCanvas.iconWidth, 0);
+            gfx.drawImage(this.loadImage("public_chat_icon"), selectorX + (this.selectorImage.getWidth() - this.loadImage("public_chat_icon").getWidth() >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("public_chat_icon").getHeight() >> 1), 20);
+            this.drawClippedImage(gfx, this.loadImage("menu_icons"), selectorX + width + (this.selectorImage.getWidth() - ChatCanvas.iconWidth >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), ChatCanvas.iconWidth, 0);
+            gfx.drawImage(this.bustImage, selectorX + 2 * width + (this.selectorImage.getWidth() - this.bustImage.getWidth() >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.bustImage.getHeight() >> 1), 20);
+            this.drawClippedImage(gfx, this.loadImage("menu_icons"), selectorX + 3 * width + (this.selectorImage.getWidth() - ChatCanvas.iconWidth >> 1), 208 - (this.loadImage("bottom_bar").getHeight() >> 1) - (this.loadImage("menu_icons").getHeight() >> 1), ChatCanvas.iconWidth, this.loadImage("menu_icons").getHeight(), 2 * ChatCanvas.iconWidth, 0);
             // The hand cursor is hidden while the leave confirmation or the bottom-bar focus is
             // active.
             if (!this.confirmLeave && !this.bottomBarFocus) {
@@ -3445,17 +3445,17 @@ public final class ChatCanvas extends FullCanvas {
                 } else {
                     System.err.println("body NULL");
                 }
-                Image image1;
-                if ((image1 = getShirtImage(style, avatar.shirtStyle, male)) != null) {
-                    drawClippedImage(graphics, image1, avatar.posX + avatar.shirtOffsetX() - scrollX, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), image1.getHeight(), avatar.shirtFrameX(), 0);
+                Image shirtImage;
+                if ((shirtImage = getShirtImage(style, avatar.shirtStyle, male)) != null) {
+                    drawClippedImage(graphics, shirtImage, avatar.posX + avatar.shirtOffsetX() - scrollX, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), shirtImage.getHeight(), avatar.shirtFrameX(), 0);
                 }
-                Image image2;
-                if ((image2 = getHairImage(style, avatar.hairStyle, male)) != null) {
-                    drawClippedImage(graphics, image2, avatar.posX + avatar.hairOffsetX() - scrollX, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), image2.getHeight(), avatar.hairFrameX(), 0);
+                Image hairImage;
+                if ((hairImage = getHairImage(style, avatar.hairStyle, male)) != null) {
+                    drawClippedImage(graphics, hairImage, avatar.posX + avatar.hairOffsetX() - scrollX, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), hairImage.getHeight(), avatar.hairFrameX(), 0);
                 }
-                Image image3;
-                if ((image3 = getLegsImage(style, avatar.legsStyle, male)) != null) {
-                    drawClippedImage(graphics, image3, avatar.posX + avatar.legsOffsetX() - scrollX, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), image3.getHeight(), avatar.legsFrameX(), 0);
+                Image legsImage;
+                if ((legsImage = getLegsImage(style, avatar.legsStyle, male)) != null) {
+                    drawClippedImage(graphics, legsImage, avatar.posX + avatar.legsOffsetX() - scrollX, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), legsImage.getHeight(), avatar.legsFrameX(), 0);
                 }
                 return;
             }
@@ -3465,17 +3465,17 @@ public final class ChatCanvas extends FullCanvas {
             if ((image = getBodyImage(style, avatar.bodyStyle, male)) != null) {
                 drawClippedImage(graphics, image, avatar.posX - avatar.bodyOffsetX() - scrollX + 17, avatar.posY - scrollY + height + avatar.bodyOffsetY(), avatar.bodyWidth(), image.getHeight(), avatar.bodyFrameX());
             }
-            Image image1;
-            if ((image1 = getShirtImage(style, avatar.shirtStyle, male)) != null) {
-                drawClippedImage(graphics, image1, avatar.posX - avatar.shirtOffsetX() - scrollX + 17, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), image1.getHeight(), avatar.shirtFrameX());
+            Image shirtImage;
+            if ((shirtImage = getShirtImage(style, avatar.shirtStyle, male)) != null) {
+                drawClippedImage(graphics, shirtImage, avatar.posX - avatar.shirtOffsetX() - scrollX + 17, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), shirtImage.getHeight(), avatar.shirtFrameX());
             }
-            Image image2;
-            if ((image2 = getHairImage(style, avatar.hairStyle, male)) != null) {
-                drawClippedImage(graphics, image2, avatar.posX - avatar.hairOffsetX() - scrollX + 17, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), image2.getHeight(), avatar.hairFrameX());
+            Image hairImage;
+            if ((hairImage = getHairImage(style, avatar.hairStyle, male)) != null) {
+                drawClippedImage(graphics, hairImage, avatar.posX - avatar.hairOffsetX() - scrollX + 17, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), hairImage.getHeight(), avatar.hairFrameX());
             }
-            Image image3;
-            if ((image3 = getLegsImage(style, avatar.legsStyle, male)) != null) {
-                drawClippedImage(graphics, image3, avatar.posX - avatar.legsOffsetX() - scrollX + 17, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), image3.getHeight(), avatar.legsFrameX());
+            Image legsImage;
+            if ((legsImage = getLegsImage(style, avatar.legsStyle, male)) != null) {
+                drawClippedImage(graphics, legsImage, avatar.posX - avatar.legsOffsetX() - scrollX + 17, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), legsImage.getHeight(), avatar.legsFrameX());
             }
             return;
         }
@@ -3486,17 +3486,17 @@ public final class ChatCanvas extends FullCanvas {
             if ((image = getBodyImage(0, avatar.bodyStyle, male)) != null) {
                 drawClippedImage(graphics, image, avatar.posX + avatar.bodyOffsetX() - scrollX, avatar.posY - scrollY + height + avatar.bodyOffsetY(), avatar.bodyWidth(), image.getHeight(), avatar.bodyFrameX(), 0);
             }
-            Image image1;
-            if ((image1 = getShirtImage(0, avatar.shirtStyle, male)) != null) {
-                drawClippedImage(graphics, image1, avatar.posX + avatar.shirtOffsetX() - scrollX, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), avatar.shirtHeight(), avatar.shirtFrameX(), 0);
+            Image shirtImage;
+            if ((shirtImage = getShirtImage(0, avatar.shirtStyle, male)) != null) {
+                drawClippedImage(graphics, shirtImage, avatar.posX + avatar.shirtOffsetX() - scrollX, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), avatar.shirtHeight(), avatar.shirtFrameX(), 0);
             }
-            Image image2;
-            if ((image2 = getHairImage(0, avatar.hairStyle, male)) != null) {
-                drawClippedImage(graphics, image2, avatar.posX + avatar.hairOffsetX() - scrollX, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), avatar.hairHeight(), avatar.hairFrameX(), 0);
+            Image hairImage;
+            if ((hairImage = getHairImage(0, avatar.hairStyle, male)) != null) {
+                drawClippedImage(graphics, hairImage, avatar.posX + avatar.hairOffsetX() - scrollX, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), avatar.hairHeight(), avatar.hairFrameX(), 0);
             }
-            Image image3;
-            if ((image3 = getLegsImage(0, avatar.legsStyle, male)) != null) {
-                drawClippedImage(graphics, image3, avatar.posX + avatar.legsOffsetX() - scrollX, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), avatar.legsHeight(), avatar.legsFrameX(), 0);
+            Image legsImage;
+            if ((legsImage = getLegsImage(0, avatar.legsStyle, male)) != null) {
+                drawClippedImage(graphics, legsImage, avatar.posX + avatar.legsOffsetX() - scrollX, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), avatar.legsHeight(), avatar.legsFrameX(), 0);
             }
             return;
         }
@@ -3504,17 +3504,17 @@ public final class ChatCanvas extends FullCanvas {
         if ((image = getBodyImage(style, avatar.bodyStyle, male)) != null) {
             drawClippedImage(graphics, image, avatar.posX - avatar.bodyOffsetX() - scrollX + 17, avatar.posY - scrollY + height + avatar.bodyOffsetY(), avatar.bodyWidth(), image.getHeight(), avatar.bodyFrameX());
         }
-        Image image1;
-        if ((image1 = getShirtImage(style, avatar.shirtStyle, male)) != null) {
-            drawClippedImage(graphics, image1, avatar.posX - avatar.shirtOffsetX() - scrollX + 17, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), image1.getHeight(), avatar.shirtFrameX());
+        Image shirtImage;
+        if ((shirtImage = getShirtImage(style, avatar.shirtStyle, male)) != null) {
+            drawClippedImage(graphics, shirtImage, avatar.posX - avatar.shirtOffsetX() - scrollX + 17, avatar.posY + avatar.shirtOffsetY() - scrollY + height, avatar.shirtWidth(), shirtImage.getHeight(), avatar.shirtFrameX());
         }
-        Image image2;
-        if ((image2 = getHairImage(style, avatar.hairStyle, male)) != null) {
-            drawClippedImage(graphics, image2, avatar.posX - avatar.hairOffsetX() - scrollX + 17, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), image2.getHeight(), avatar.hairFrameX());
+        Image hairImage;
+        if ((hairImage = getHairImage(style, avatar.hairStyle, male)) != null) {
+            drawClippedImage(graphics, hairImage, avatar.posX - avatar.hairOffsetX() - scrollX + 17, avatar.posY + avatar.hairOffsetY() - scrollY + height, avatar.hairWidth(), hairImage.getHeight(), avatar.hairFrameX());
         }
-        Image image3;
-        if ((image3 = getLegsImage(style, avatar.legsStyle, male)) != null) {
-            drawClippedImage(graphics, image3, avatar.posX - avatar.legsOffsetX() - scrollX + 17, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), image3.getHeight(), avatar.legsFrameX());
+        Image legsImage;
+        if ((legsImage = getLegsImage(style, avatar.legsStyle, male)) != null) {
+            drawClippedImage(graphics, legsImage, avatar.posX - avatar.legsOffsetX() - scrollX + 17, avatar.posY + avatar.legsOffsetY() - scrollY + height, avatar.legsWidth(), legsImage.getHeight(), avatar.legsFrameX());
         }
     }
 
@@ -4268,80 +4268,80 @@ public final class ChatCanvas extends FullCanvas {
 			// This is the slot width for the icon row. bottom_bar2 is split into five slots when
 			// bottomBarEnabled, matching the five icons drawn there, and into four otherwise, so a
 			// 200-pixel bar gives 40 or 50.
-			int l1;
+			int slotWidth;
 			if (bottomBarEnabled)
-				l1 = loadImage("bottom_bar2").getWidth() / 5;
+				slotWidth = loadImage("bottom_bar2").getWidth() / 5;
 			else
-				l1 = loadImage("bottom_bar2").getWidth() / 4;
+				slotWidth = loadImage("bottom_bar2").getWidth() / 4;
 			
 		graphics.setColor(highlightColor);
 		// The screen is treated as a fixed 208 by 208 square throughout.
 		graphics.fillRect(0, 0, 208, 208);
 		graphics.drawImage(loadImage("top_bar"), 0, 0, 20);
-		int j2 = loadImage("top_bar").getHeight();
-		int top_bar_height = loadImage("bottom_bar").getHeight();
-		int i3 = loadImage("bottom_bar").getWidth();
-		int btn_bar_height = loadImage("bottom_bar2").getHeight();
+		int topBarHeight = loadImage("top_bar").getHeight();
+		int bottomBarHeight = loadImage("bottom_bar").getHeight();
+		int bottomBarWidth = loadImage("bottom_bar").getWidth();
+		int bottomBar2Height = loadImage("bottom_bar2").getHeight();
 		// This is the left margin of bottom_bar2 when centered in bottom_bar, e.g. (208 - 176) / 2
 		// = 16.
-		int btn_bar_width = (i3 - loadImage("bottom_bar2").getWidth()) >> 1;
+		int barLeft = (bottomBarWidth - loadImage("bottom_bar2").getWidth()) >> 1;
 	
-		// This is the x of the selector when centered on slot 0, and slot k is at i5 + l1 * k.
+		// This is the x of the selector when centered on slot 0, and slot k is at selectorX + slotWidth * k.
 		// With a 16-pixel margin, 40-pixel slots and a 30-pixel selector this gives 16 + 20 - 15 =
 		// 21.
-		int i5 = (btn_bar_width + (l1 >> 1)) - (selectorImage.getWidth() >> 1);
-		int icon_width = buddyIconWidth - 3;
+		int selectorX = (barLeft + (slotWidth >> 1)) - (selectorImage.getWidth() >> 1);
+		int boxSize = buddyIconWidth - 3;
 		// The highlight box is painted before the icon it frames, outline first and fill inset by
 		// one pixel, so the icon stays on top.
 		if (deletePending) {
 			graphics.setColor(highlightColor);
 			graphics.drawRect(208 - (buddyIconWidth * 2),
-					(j2 - buddyIconWidth) >> 1, icon_width, icon_width);
+					(topBarHeight - buddyIconWidth) >> 1, boxSize, boxSize);
 			graphics.setColor(0xa5e1ef);
 			graphics.fillRect(208 - (buddyIconWidth * 2) + 1,
-					((j2 - buddyIconWidth) >> 1) + 1, icon_width - 1,
-					icon_width - 1);
+					((topBarHeight - buddyIconWidth) >> 1) + 1, boxSize - 1,
+					boxSize - 1);
 		} else if (confirmLeave) {
 			graphics.setColor(highlightColor);
 			graphics.drawRect(
 					(statusIcon.getWidth() * 5) / 2
 							- ((buddyIconWidth - statusIcon.getWidth()) >> 1),
-					(j2 - buddyIconWidth) >> 1, icon_width, icon_width);
+					(topBarHeight - buddyIconWidth) >> 1, boxSize, boxSize);
 			graphics.setColor(0xa5e1ef);
 			graphics.fillRect(
 					(statusIcon.getWidth() * 5) / 2
 							- ((buddyIconWidth - statusIcon.getWidth()) >> 1)
-							+ 1, ((j2 - buddyIconWidth) >> 1) + 1,
-					icon_width - 1, icon_width - 1);
+							+ 1, ((topBarHeight - buddyIconWidth) >> 1) + 1,
+					boxSize - 1, boxSize - 1);
 		}
 		graphics.drawImage(statusIcon, (statusIcon.getWidth() * 5) / 2,
-				(j2 - statusIcon.getHeight()) >> 1, Graphics.LEFT | Graphics.TOP);
+				(topBarHeight - statusIcon.getHeight()) >> 1, Graphics.LEFT | Graphics.TOP);
 
 		// The offset buddyIconWidth * 4 picks the fifth icon-wide cell of the buddylist_icons
 		// strip.
 		drawClippedImage(graphics, loadImage("buddylist_icons"),
 				208 - (buddyIconWidth * 2),
-				(j2 - loadImage("buddylist_icons").getHeight()) >> 1,
+				(topBarHeight - loadImage("buddylist_icons").getHeight()) >> 1,
 				buddyIconWidth, loadImage("buddylist_icons").getHeight(),
 				buddyIconWidth * 4, 0);
-		// This is the room title band directly under the top bar, with the same height j2.
+		// This is the room title band directly under the top bar, with the same height topBarHeight.
 		graphics.setColor(1533817);
-		graphics.fillRect(0, j2, 208, j2);
+		graphics.fillRect(0, topBarHeight, 208, topBarHeight);
 		graphics.setColor(highlightColor);
 				
 		if (rooms != null && roomName != null && users != null) {
-			String s7;
+			String suffix;
 			if (users.size() > 0)
-				s7 = " users";
+				suffix = " users";
 			else
-				s7 = " user";
+				suffix = " user";
 			// The count shown is users.size() + 1, so an empty table reads "1 user" and two
 			// entries read "3 users". Shift binds looser than subtraction, so x is (208 - width) /
 			// 2.
-			drawWrappedText(graphics, roomName + " " + (users.size() + 1) + s7,
+			drawWrappedText(graphics, roomName + " " + (users.size() + 1) + suffix,
 					font, 208 - font.stringWidth(new StringBuffer().append(roomName).append(" ")
-									.append(users.size() + 1).append(s7)
-									.toString()) >> 1, j2 + ((j2 - font.lineHeight) >> 1),
+									.append(users.size() + 1).append(suffix)
+									.toString()) >> 1, topBarHeight + ((topBarHeight - font.lineHeight) >> 1),
 							false);
 		}
 		graphics.setColor(textColor);
@@ -4352,14 +4352,14 @@ public final class ChatCanvas extends FullCanvas {
 			paintMessage(graphics);
 		graphics.setColor(highlightColor);
 		if (!messages.isEmpty()) {
-			int i6 = 0;
-			int l6 = 1;
+			int i = 0;
+			int row = 1;
 			if (messages.size() > bonus) {
-				// j2 << 1 | 1 equals 2 * j2 + 1, since the shift leaves the low bit clear. The
+				// topBarHeight << 1 | 1 equals 2 * topBarHeight + 1, since the shift leaves the low bit clear. The
 				// upper and lower halves of statusIcon are drawn at the top and bottom of the list
 				// when it holds more than bonus entries.
 				drawClippedImage(graphics, statusIcon, 208 - statusIcon.getWidth() - 1,
-						j2 << 1 | 1, statusIcon.getWidth(), statusIcon.getHeight() >> 1, 0, 0);
+						topBarHeight << 1 | 1, statusIcon.getWidth(), statusIcon.getHeight() >> 1, 0, 0);
 				drawClippedImage(graphics, statusIcon, 208 - statusIcon.getWidth() - 1,
 									208 - loadImage("bottom_bar").getHeight() - 1 - (statusIcon.getHeight() >> 1),
 									statusIcon.getWidth(), statusIcon.getHeight() >> 1, 0,
@@ -4368,29 +4368,28 @@ public final class ChatCanvas extends FullCanvas {
 			graphics.setColor(textColor);
 			// The window ends at messageIndex. With bonus 5 and messageIndex 7, drawing starts at
 			// entry 3; any messageIndex below bonus starts at entry 0.
-			for (i6 = messageIndex < bonus ? 0 : (messageIndex - bonus) + 1; i6 < messages.size(); i6++) {
-				if (!((MessageEntry)messages.elementAt(i6)).flagged)
+			for (i = messageIndex < bonus ? 0 : (messageIndex - bonus) + 1; i < messages.size(); i++) {
+				if (!((MessageEntry)messages.elementAt(i)).flagged)
 					graphics.setColor(0xff0000);
-				else if (((MessageEntry)messages.elementAt(i6)).flagged)
+				else if (((MessageEntry)messages.elementAt(i)).flagged)
 					graphics.setColor(0xff);
-				// l6 starts at 1, so the first row sits at 2 * j2, below the top bar and the room
+				// row starts at 1, so the first row sits at 2 * topBarHeight, below the top bar and the room
 				// title band.
-				drawWrappedText(graphics, ((MessageEntry)messages.elementAt(i6)).text, font, 4, j2
-										* l6 + j2, false);
-				if ("".equals(((MessageEntry)messages.elementAt(i6)).text))
+				drawWrappedText(graphics, ((MessageEntry)messages.elementAt(i)).text, font, 4, topBarHeight
+										* row + topBarHeight, false);
+				if ("".equals(((MessageEntry)messages.elementAt(i)).text))
 					graphics.setColor(textColor);
 				else
 					graphics.setColor(1792);
-				drawAnimatedLines(graphics, ((MessageEntry)messages.elementAt(i6)).lines, 4 + font
-										.stringWidth(((MessageEntry)messages.elementAt(i6)).text), j2
-										* l6 + j2, font2, 0);
+				drawAnimatedLines(graphics, ((MessageEntry)messages.elementAt(i)).lines, 4 + font
+										.stringWidth(((MessageEntry)messages.elementAt(i)).text), topBarHeight
+										* row + topBarHeight, font2, 0);
 				// Advancing by the rows this entry occupies makes a wrapped entry push later ones
 				// down.
-				l6 += ((MessageEntry)messages.elementAt(i6)).rows;
+				row += ((MessageEntry)messages.elementAt(i)).rows;
 				graphics.setColor(textColor);
-					// Despite its name, top_bar_height holds the height of bottom_bar. The loop
-					// stops once the next row would reach that bar.
-					if ((j2 * l6) + (j2 << 1) >= 208 - top_bar_height)
+					// The loop stops once the next row would reach bottom_bar.
+					if ((topBarHeight * row) + (topBarHeight << 1) >= 208 - bottomBarHeight)
 						break;
 			}
 
@@ -4400,7 +4399,7 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 		// Addition binds tighter than the shift, so y is 208 minus the mean of both bar heights,
 		// e.g. 24 and 20 give 186. Anchor 17 is TOP | HCENTER around x 104.
 		graphics.drawImage(loadImage("bottom_bar2"), 104,
-				208 - (top_bar_height + btn_bar_height >> 1), 17);
+				208 - (bottomBarHeight + bottomBar2Height >> 1), 17);
 		if (canReply) {
 		
 			graphics.setColor(textColor);
@@ -4540,8 +4539,8 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			// A negative userMenuIndex hides the selector. It is drawn before the icons so they
 			// show on top of it.
 			if (avatarMenuIndex >= 0) {
-				graphics.drawImage(selectorImage, i5 + (l1 * avatarMenuIndex),
-						208 - (top_bar_height + selectorImage.getHeight() >> 1),
+				graphics.drawImage(selectorImage, selectorX + (slotWidth * avatarMenuIndex),
+						208 - (bottomBarHeight + selectorImage.getHeight() >> 1),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			loadImage("bottom_bar2").getWidth();
@@ -4549,19 +4548,19 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			drawClippedImage(
 					graphics,
 					loadImage("buddylist_icons"),
-					(i5 + (l1 * 0))
+					(selectorX + (slotWidth * 0))
 							+ ((selectorImage.getWidth() - buddyIconWidth) >> 1),
-					208 - (top_bar_height + loadImage("buddylist_icons").getHeight() >> 1),
+					208 - (bottomBarHeight + loadImage("buddylist_icons").getHeight() >> 1),
 					buddyIconWidth, loadImage("buddylist_icons").getHeight(),
 					buddyIconWidth * 3, 0);
-			drawClippedImage(graphics, loadImage("menu_icons"), i5 + (l1 * 1)
+			drawClippedImage(graphics, loadImage("menu_icons"), selectorX + (slotWidth * 1)
 					+ ((selectorImage.getWidth() - iconWidth) >> 1), 208
-					- (top_bar_height + loadImage("menu_icons").getHeight() >> 1), iconWidth,
+					- (bottomBarHeight + loadImage("menu_icons").getHeight() >> 1), iconWidth,
 					loadImage("menu_icons").getHeight(), iconWidth * 4, 0);
 		
-			graphics.drawImage(arrowImage, i5 + (l1 * 2)
+			graphics.drawImage(arrowImage, selectorX + (slotWidth * 2)
 					+ ((selectorImage.getWidth() - arrowImage.getWidth()) >> 1),
-					208 - (top_bar_height + arrowImage.getHeight() >> 1), Graphics.LEFT
+					208 - (bottomBarHeight + arrowImage.getHeight() >> 1), Graphics.LEFT
 							| Graphics.TOP);
 			// Hashtable.contains tests values, not keys. So the second half of the two-frame
 			// block_unblock strip is shown only when selectedName is stored as a value in
@@ -4569,10 +4568,10 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			drawClippedImage(
 					graphics,
 					loadImage("block_unblock"),
-					(i5 + (l1 * 3))
+					(selectorX + (slotWidth * 3))
 							+ ((selectorImage.getWidth() - (loadImage(
 									"block_unblock").getWidth() >> 1)) >> 1),
-					208 - (top_bar_height + loadImage("block_unblock").getHeight() >> 1),
+					208 - (bottomBarHeight + loadImage("block_unblock").getHeight() >> 1),
 					loadImage("block_unblock").getWidth() >> 1,
 					loadImage("block_unblock").getHeight(),
 					(loadImage("block_unblock").getWidth() >> 1)
@@ -4581,9 +4580,9 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			drawClippedImage(
 					graphics,
 					loadImage("buddylist_icons"),
-					(i5 + (l1 * 4))
+					(selectorX + (slotWidth * 4))
 							+ ((selectorImage.getWidth() - buddyIconWidth) >> 1),
-					208 - (top_bar_height + loadImage("buddylist_icons").getHeight() >> 1),
+					208 - (bottomBarHeight + loadImage("buddylist_icons").getHeight() >> 1),
 					buddyIconWidth, loadImage("menu_icons").getHeight(),
 					buddyIconWidth << 1, 0);
 			// Returning here skips the four-slot icon row and the hand icon.
@@ -4591,26 +4590,26 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 		}
 
 		if (bottomBarIndex >= 0) {
-			graphics.drawImage(selectorImage, i5 + (l1 * bottomBarIndex),
-					208 - (top_bar_height + selectorImage.getHeight() >> 1), Graphics.LEFT
+			graphics.drawImage(selectorImage, selectorX + (slotWidth * bottomBarIndex),
+					208 - (bottomBarHeight + selectorImage.getHeight() >> 1), Graphics.LEFT
 							| Graphics.TOP);
 		}
 		loadImage("bottom_bar2").getWidth();
 		graphics.drawImage(
 				loadImage("public_chat_icon"),
-				i5
-						+ (l1 * 0)
+				selectorX
+						+ (slotWidth * 0)
 						+ ((selectorImage.getWidth() - loadImage(
 								"public_chat_icon").getWidth()) >> 1),
-				208 - (top_bar_height + loadImage("public_chat_icon").getHeight() >> 1),
+				208 - (bottomBarHeight + loadImage("public_chat_icon").getHeight() >> 1),
 				Graphics.LEFT | Graphics.TOP);
-		drawClippedImage(graphics, loadImage("menu_icons"), i5 + (l1 * 1)
+		drawClippedImage(graphics, loadImage("menu_icons"), selectorX + (slotWidth * 1)
 				+ ((selectorImage.getWidth() - iconWidth) >> 1), 208
-				- (top_bar_height + loadImage("menu_icons").getHeight() >> 1), iconWidth,
+				- (bottomBarHeight + loadImage("menu_icons").getHeight() >> 1), iconWidth,
 				loadImage("menu_icons").getHeight(), iconWidth, 0);
-		drawClippedImage(graphics, loadImage("menu_icons"), i5 + (l1 * 2)
+		drawClippedImage(graphics, loadImage("menu_icons"), selectorX + (slotWidth * 2)
 				+ ((selectorImage.getWidth() - iconWidth) >> 1), 208
-				- (top_bar_height + loadImage("menu_icons").getHeight() >> 1), iconWidth,
+				- (bottomBarHeight + loadImage("menu_icons").getHeight() >> 1), iconWidth,
 				loadImage("menu_icons").getHeight(), iconWidth << 1, 0);
 		// The hand is drawn last so it stays above everything, and it is hidden while confirmLeave
 		// or bottomBarFocus is set.
@@ -6946,20 +6945,20 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 	}
 
 	/**
-	 * s_2 is "x,y" on the same 0..1000 scale. An unknown name, a missing comma or a non-numeric
+	 * position is "x,y" on the same 0..1000 scale. An unknown name, a missing comma or a non-numeric
 	 * part throws and is caught before the avatar changes.
 	 */
-	public final void receiveMove( String s_, String s_2 )
+	public final void receiveMove( String name, String position )
 	{
 		int moveUserX;
 		int moveUserY;
-		Avatar event2;
+		Avatar avatar;
 		try
 		{
-			event2 = ( Avatar ) users.get( s_ );
+			avatar = ( Avatar ) users.get( name );
 
-			moveUserX = Integer.parseInt( s_2.substring( 0, s_2.indexOf( "," ) ) );
-			moveUserY = Integer.parseInt( s_2.substring( s_2.indexOf( "," ) + 1, s_2.length() ) );
+			moveUserX = Integer.parseInt( position.substring( 0, position.indexOf( "," ) ) );
+			moveUserY = Integer.parseInt( position.substring( position.indexOf( "," ) + 1, position.length() ) );
 
 			System.out.println( "---------RECEIVED MOVE EVENT----------------" );
 			System.out.println( ">>> % " + moveUserX + " " + moveUserY );
@@ -6969,37 +6968,37 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 			moveUserX = ( moveUserX * ( barWidth - 17 ) + 500 ) / 1000;
 			moveUserY = ( moveUserY * ( barHeight - 45 ) + 500 ) / 1000;
 
-			System.out.println( ">>> " + event2.posX + " " + event2.posY + " ---> " + moveUserX + " " + moveUserY );
+			System.out.println( ">>> " + avatar.posX + " " + avatar.posY + " ---> " + moveUserX + " " + moveUserY );
 
 			// Equal x counts as facing left.
-			if ( event2.posX < moveUserX )
+			if ( avatar.posX < moveUserX )
 			{
-				event2.facingRight = true;
+				avatar.facingRight = true;
 			}
 			else
 			{
-				event2.facingRight = false;
+				avatar.facingRight = false;
 			}
 
 			// Moving down uses animation 2; moving up or staying level uses animation 1. Images
 			// for that animation are loaded before the move is queued.
-			if ( event2.posY < moveUserY )
+			if ( avatar.posY < moveUserY )
 			{
-				event2.facingUp = false;
-				event2.animation = 2;
-				preloadBodyImages( 2, event2.bodyStyle, event2.hairStyle, event2.shirtStyle, event2.legsStyle, event2.male );
+				avatar.facingUp = false;
+				avatar.animation = 2;
+				preloadBodyImages( 2, avatar.bodyStyle, avatar.hairStyle, avatar.shirtStyle, avatar.legsStyle, avatar.male );
 			}
 			else
 			{
-				event2.facingUp = true;
-				event2.animation = 1;
-				preloadBodyImages( 1, event2.bodyStyle, event2.hairStyle, event2.shirtStyle, event2.legsStyle, event2.male );
+				avatar.facingUp = true;
+				avatar.animation = 1;
+				preloadBodyImages( 1, avatar.bodyStyle, avatar.hairStyle, avatar.shirtStyle, avatar.legsStyle, avatar.male );
 			}
 
 			// The move starts from the avatar's current x and y.
-			MoveEvent moveEvent = new MoveEvent( event2.posX, event2.posY, moveUserX, moveUserY );
-			event2.addMove( moveEvent );
-			event2.setAnimating( true );
+			MoveEvent moveEvent = new MoveEvent( avatar.posX, avatar.posY, moveUserX, moveUserY );
+			avatar.addMove( moveEvent );
+			avatar.setAnimating( true );
 		}
 		catch ( Throwable e )
 		{
@@ -7032,20 +7031,20 @@ graphics.drawImage(loadImage("bottom_bar"), 0, 208, 36);
 		}
 	}
 
-	public final void receiveAnimation( String s, String action )
+	public final void receiveAnimation( String name, String action )
 	{
-		Avatar event;
-		int v;
+		Avatar avatar;
+		int animation;
 
 		try
 		{
-			event = ( Avatar ) users.get( s );
+			avatar = ( Avatar ) users.get( name );
 			// An unknown name or a non-numeric action throws before the animation is set, leaving
 			// the avatar unchanged.
-			v = Integer.parseInt( action );
+			animation = Integer.parseInt( action );
 			System.out.println( "---------RECEIVED ANIMATION EVENT----------------" );
-			event.animation = v;
-			event.setAnimating( true );
+			avatar.animation = animation;
+			avatar.setAnimating( true );
 		}
 		catch ( Throwable e )
 		{
