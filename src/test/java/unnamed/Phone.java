@@ -185,6 +185,21 @@ public final class Phone {
 		});
 	}
 
+	/** Waits until no background task of the id runs, as a join that sets the room up. */
+	void awaitTaskEnd(final int id) throws Exception {
+		final Field task = ChatCanvas.ActionThread.class.getDeclaredField("id");
+		task.setAccessible(true);
+		await("task " + id + " to end", new Check() {
+			public boolean ok() throws Exception {
+				Thread[] all = new Thread[Thread.activeCount() + 16];
+				for (int i = Thread.enumerate(all) - 1; i >= 0; i--)
+					if (all[i] instanceof ChatCanvas.ActionThread && task.getInt(all[i]) == id)
+						return false;
+				return true;
+			}
+		});
+	}
+
 	/** Holds a key down for a while, as a thumb does. */
 	void hold(int key, int ms) throws Exception {
 		canvas.keyPressed(key);

@@ -46,6 +46,7 @@ public class RoomTest {
 		phone.press(Phone.DOWN, room == null ? 0 : row(phone, room));
 		phone.press(Phone.FIRE);
 		phone.awaitState(7);
+		phone.awaitTaskEnd(29);
 		return phone;
 	}
 

@@ -29,6 +29,7 @@ public class TextChatTest {
 		phone.press(Phone.DOWN, RoomTest.row(phone, room));
 		phone.press(Phone.FIRE);
 		phone.awaitState(8);
+		phone.awaitTaskEnd(29);
 		return phone;
 	}
 
