@@ -9171,6 +9171,7 @@ public static int incrementShots(ChatCanvas canvas) {
 				switch (id) {
 				case 1:
 					startUp();
+					new ActionThread(canvas, 26).start();
 					break;
 				case 7:
 					// blinks the message icon and the room-list notice until debugMode is set
@@ -9484,8 +9485,6 @@ public static int incrementShots(ChatCanvas canvas) {
 			if (others.length() > 0)
 				canvas.receiveUsers(others);
 			canvas.resetChatState();
-			if (!isHistoryLoaded(canvas))
-				new ActionThread(canvas, 26).start();
 		}
 
 		// Opens the profile panel of the selected user, sliding it up, or closes it.
@@ -9528,8 +9527,8 @@ public static int incrementShots(ChatCanvas canvas) {
 			setAvatarReady(canvas, true);
 		}
 
-		// Repaints the room and moves the hand while a direction key is held; runs from the first
-		// room on, once.
+		// Repaints the screen and, in a room, moves the hand while a direction key is held; runs
+		// from the end of the start-up on, once.
 		private void roomLoop() throws InterruptedException {
 			synchronized (ActionThread.class) {
 				if (isHistoryLoaded(canvas))

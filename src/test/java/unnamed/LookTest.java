@@ -118,9 +118,10 @@ public class LookTest {
 			}
 		});
 		assertNull(phone.get("player"));
-		phone.press(Phone.SOFT2);
+		// before any room visit, the question shows and the next key is taken
+		phone.keyUnpainted(Phone.SOFT2);
 		assertEquals(Boolean.TRUE, phone.get("recording"));
-		phone.press(Phone.SOFT2);
+		phone.keyUnpainted(Phone.SOFT2);
 		phone.awaitField("avatarLoaded2", Boolean.TRUE);
 		phone.paint();
 		assertTrue(phone.count(0xFEFEFE, 10, 90, 187, 28) > 20);

@@ -171,6 +171,16 @@ public final class Phone {
 		paint();
 	}
 
+	/** A key as a user presses it: the test paints nothing, so only the program's own repaint takes the next. */
+	void keyUnpainted(int key) throws Exception {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		for (int i = 0; i < 200 && Boolean.TRUE.equals(get("dirty")); i++)
+			Thread.sleep(50);
+		if (Boolean.TRUE.equals(get("dirty")))
+			throw new AssertionError("the screen was not repainted after key " + key);
+	}
+
 	/** Types the letters as a full keyboard would. */
 	void type(String text) {
 		for (int i = 0; i < text.length(); i++)
