@@ -9482,6 +9482,9 @@ public static int incrementShots(ChatCanvas canvas) {
 				int bar = loadImage(canvas, "top_bar").getHeight();
 				setBonus(canvas, (208 - 2 * bar - loadImage(canvas, "bottom_bar").getHeight()) / bar);
 			}
+			// the room's users are those the server sent for it, as after a leave
+			if (canvas.users != null)
+				canvas.users.clear();
 			if (others.length() > 0)
 				canvas.receiveUsers(others);
 			canvas.resetChatState();

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
@@ -152,10 +153,19 @@ public class BuddyTest {
 	}
 
 	@Test
-	public void goingToAFoundUsersRoom() throws Exception {
-		String found = Phone.unique("moe");
+	public void goingToAFoundUsersRoomFromAnotherRoom() throws Exception {
+		String found = Phone.unique("moe"), left = Phone.unique("ada");
 		Peer.user(found).call("JOIN", TextChatTest.join("Beach;true"));
-		Phone phone = searching(found);
+		Peer.user(left).call("JOIN", TextChatTest.join("Mall;true"));
+		Phone phone = TextChatTest.inTextRoom(Phone.unique("dee"), "Mall");
+		// the room bar's search slot
+		phone.press(Phone.SOFT2);
+		phone.press(Phone.RIGHT, 2);
+		phone.press(Phone.FIRE);
+		assertEquals(11, phone.state());
+		phone.press(Phone.FIRE);
+		phone.type(found);
+		phone.press(Phone.FIRE);
 		anyone(phone);
 		search(phone);
 		phone.press(Phone.RIGHT, 3);
@@ -163,6 +173,9 @@ public class BuddyTest {
 		phone.press(Phone.SOFT2);
 		phone.awaitState(8);
 		phone.awaitField("roomName", "Beach");
+		phone.awaitTaskEnd(29);
+		// only the new room's users, not those of the room left
+		assertEquals("[" + found + "]", ((Hashtable) phone.get("users")).keySet().toString());
 	}
 
 	@Test
